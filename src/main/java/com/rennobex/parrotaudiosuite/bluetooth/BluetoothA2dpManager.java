@@ -2,7 +2,6 @@ package com.rennobex.parrotaudiosuite.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.IBluetoothA2dp;
 import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
@@ -19,7 +18,7 @@ import java.util.List;
 public final class BluetoothA2dpManager {
 	private static final boolean DEBUG = true;
 	private static final String TAG = "BluetoothA2dpManager";
-	private IBluetoothA2dp mService;
+	private Object mService;
 	public static final String ACTION_CONNECTION_STATE_CHANGED_OLD = "android.bluetooth.a2dp.action.SINK_STATE_CHANGED";
 	public static final String ACTION_CONNECTION_STATE_CHANGED = "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED";
 	public static final String EXTRA_SINK_STATE_OLD = "android.bluetooth.a2dp.extra.SINK_STATE";
@@ -62,7 +61,7 @@ public final class BluetoothA2dpManager {
 				final Class<?> a2dpIntefaceProxyClass = a2dpIntefaceClass.getDeclaredClasses()[0];
 				final Method asInterfaceMethod = a2dpIntefaceProxyClass.getDeclaredMethod("asInterface", IBinder.class);
 				asInterfaceMethod.setAccessible(true);
-				mService = (IBluetoothA2dp)asInterfaceMethod.invoke(null, binder);
+				mService = asInterfaceMethod.invoke(null, binder);
 			} else {
 				mA2dpNewestApi = new BluetoothA2dpNewestApi(context, adapter);
 			}
@@ -111,7 +110,7 @@ public final class BluetoothA2dpManager {
 		int state = BluetoothA2dpManager.STATE_DISCONNECTED;
 		try {
 			if (Build.VERSION.SDK_INT < 11) {
-				state = mService.getConnectionState(device);
+				state = (Integer) Class.forName("android.bluetooth.IBluetoothA2dp").getMethod("getConnectionState", BluetoothDevice.class).invoke(mService, device);
 			}
 		} catch (Exception e) {
 			Log.e("BluetoothA2dpManager", "error get sink state", e);
@@ -126,7 +125,7 @@ public final class BluetoothA2dpManager {
 		List<BluetoothDevice> result = null;
 		try {
 			if (Build.VERSION.SDK_INT < 11) {
-				result = Arrays.asList(mService.getConnectedSinks());
+				result = Arrays.asList((BluetoothDevice[]) Class.forName("android.bluetooth.IBluetoothA2dp").getMethod("getConnectedSinks").invoke(mService));
 			} else {
 				return mA2dpNewestApi.getConnectedDevices();
 			}

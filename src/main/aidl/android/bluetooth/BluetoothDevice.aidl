@@ -1,0 +1,4 @@
+package android.bluetooth;
+
+/** The platform parcelable, declared for the headset interfaces. */
+parcelable BluetoothDevice;
