@@ -20,8 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.rennobex.parrotaudiosuite.activity.StartActivity;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
+import com.rennobex.parrotaudiosuite.entity.PromotionalOptions;
+import com.rennobex.parrotaudiosuite.entity.ZikOptions;
+import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 
 /**
@@ -37,8 +43,15 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** Launches StartActivity as the launcher does. */
+	/**
+	 * Launches StartActivity as the launcher does, in a fresh process: the app's singletons left by
+	 * an earlier launch in this JVM are dropped, as the service's killProcess would.
+	 */
 	public static AppHost launch() {
+		ReflectionHelpers.setStaticField(Connector.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ZikOptions.class, "instance", null);
+		ReflectionHelpers.setStaticField(ZikmuOptions.class, "instance", null);
+		ReflectionHelpers.setStaticField(PromotionalOptions.class, "instance", null);
 		AppHost host = new AppHost();
 		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
 		return host;
@@ -51,7 +64,7 @@ public class AppHost {
 
 	/** Lets time pass on the main looper, serving the app's requests to the host meanwhile. */
 	public void run(Duration time) {
-		for (long left = time.toMillis(); left > 0; left -= 100) {
+		for (long left = time.toMillis(); left > 0 && !ended(); left -= 100) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			serve();
 		}
@@ -76,7 +89,15 @@ public class AppHost {
 		return true;
 	}
 
+	/** Whether the app's process has ended (ParrotService.onDestroy kills it): then nothing of it runs. */
+	private static boolean ended() {
+		return ShadowProcess.wasKilled(android.os.Process.myPid());
+	}
+
 	private void serve() {
+		if (ended()) {
+			return;
+		}
 		ShadowApplication shadowApp = shadowOf(app);
 		Intent started;
 		while ((started = shadowApp.getNextStartedService()) != null) {
@@ -89,9 +110,12 @@ public class AppHost {
 		Intent stop;
 		while ((stop = shadowApp.getNextStoppedService()) != null) {
 			if (stop.getComponent() != null && ParrotService.class.getName().equals(stop.getComponent().getClassName()) && service != null) {
-				service.destroy();
+				service.get().onDestroy(); // it kills the process: no idling after it, as destroy() does
 				service = null;
 			}
+		}
+		if (ended()) {
+			return;
 		}
 		for (int i = 0; i < screens.size(); i++) {
 			Intent next = shadowOf(screens.get(i).get()).getNextStartedActivity();
