@@ -40,6 +40,8 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<ParrotService> service;
 	public ActivityController<? extends Activity> screen;
+	/** The intents for other apps (the browser), which the host records and does not open. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -137,10 +139,20 @@ public class AppHost {
 				screens.remove(c);
 			}
 		}
+		if (screen.get().isFinishing() && !stoppedScreens.isEmpty()) {
+			// back: the screen below comes to the front again
+			screen.pause().stop().destroy();
+			screens.remove(screen);
+			screen = stoppedScreens.remove(stoppedScreens.size() - 1).restart().resume();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent) {
+		if (intent.getComponent() == null) {
+			outside.add(intent);
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (screen != null && !screen.get().isFinishing()) {
