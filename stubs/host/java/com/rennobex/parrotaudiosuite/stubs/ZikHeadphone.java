@@ -50,7 +50,7 @@ public class ZikHeadphone {
 			{ -2, -1, 0, 1, 3, 5, 6 }, { 0, 0, 0, 0, 0, 0, 0 } };
 
 	/** Auto power off choices, in minutes; 0 is off. */
-	private static final int[] AUTO_POWER_OFF_PRESETS = { 0, 5, 10, 15, 30, 60 };
+	private static final int[] AUTO_POWER_OFF_PRESETS = { 0, 5, 10, 15, 20, 30, 45, 60 };
 
 	/** Ends a link. */
 	private static final Object CLOSED = new Object();
@@ -71,10 +71,10 @@ public class ZikHeadphone {
 	private volatile boolean modified = false;
 	private volatile boolean factoryDefinable = false;
 	private volatile boolean versionChecking = true;
-	private volatile boolean ancPhoneMode = false;
-	private volatile boolean autoConnection = true;
-	private volatile int autoPowerOff = 15;
-	private volatile boolean headDetection = true;
+	public volatile boolean ancPhoneMode = false;
+	public volatile boolean autoConnection = true;
+	public volatile int autoPowerOff = 15;
+	public volatile boolean headDetection = true;
 	private volatile String appVersion;
 
 	/** The open link, or null. */

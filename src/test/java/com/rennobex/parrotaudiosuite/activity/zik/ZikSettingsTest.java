@@ -1,0 +1,265 @@
+package com.rennobex.parrotaudiosuite.activity.zik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.rennobex.parrotaudiosuite.AppHost;
+import com.rennobex.parrotaudiosuite.activity.R;
+import com.rennobex.parrotaudiosuite.entity.ZikOptions;
+import com.rennobex.parrotaudiosuite.stubs.ShadowHeadphoneDevice;
+import com.rennobex.parrotaudiosuite.stubs.ZikHeadphone;
+import com.rennobex.parrotaudiosuite.util.AppConfig;
+
+/**
+ * The headphone's settings, from its home screen with the headphone present: the system screen
+ * (name, toggles, versions, server switch) and auto power off; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHeadphoneDevice.class)
+public class ZikSettingsTest {
+
+	private static final String TABLET = "sw600dp-land";
+
+	private final ZikHeadphone headphone = new ZikHeadphone();
+	private AppHost host;
+
+	/** Starts the app with the headphone and waits for its home screen to show it. */
+	private void start() throws InterruptedException {
+		headphone.install();
+		host = AppHost.launch();
+		await(() -> ZikOptions.getInstance(host.app).isSync() && view(R.id.btnSettings) != null
+				&& headphone.friendlyName.equals(text(R.id.leftTitle)));
+	}
+
+	/** The settings: their own screen on phones, the home's content pane on tablets. */
+	private void openSystem() throws InterruptedException {
+		view(R.id.btnSettings).performClick();
+		await(() -> view(R.id.editBluetoothName) != null && headphone.friendlyName.equals(text(R.id.editBluetoothName)));
+	}
+
+	/** Opens a settings row's screen and waits until the view shows. */
+	private void open(int row, int shown) throws InterruptedException {
+		view(row).performClick();
+		await(() -> view(shown) != null && view(shown).isShown());
+	}
+
+	private void back() {
+		host.activity().onBackPressed();
+		host.run(Duration.ofMillis(300));
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		assertTrue(host.await(condition, Duration.ofSeconds(10)));
+	}
+
+	private View view(int id) {
+		return host.activity().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private void enter(String name) {
+		EditText field = (EditText) view(R.id.editBluetoothName);
+		field.setText(name);
+		field.requestFocus();
+		shadowOf(host.activity()).setCurrentFocus(field); // the host keeps the focus
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** The newest dialog is showing with this message; it is closed. */
+	private static void shown(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.dismiss();
+	}
+
+	private void refused() {
+		shown(host.app.getString(R.string.text_dialog_version_not_allow));
+	}
+
+	/** The auto power off rows, the checked one marked with "*". */
+	private List<String> autoPowerOffRows() {
+		List<String> rows = new ArrayList<String>();
+		ViewGroup list = (ViewGroup) view(R.id.linearAutoPowerOff);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.textAutoPowerItem)).getText()
+					+ (row.findViewById(R.id.imgCheckMark).getVisibility() == View.VISIBLE ? "*" : ""));
+		}
+		return rows;
+	}
+
+	/** Enter sends the new name; the title shows it (on phones once back home). */
+	private void renameOnEnter() throws InterruptedException {
+		start();
+		openSystem();
+		enter("Ann's new Zik");
+		await(() -> "Ann's new Zik".equals(headphone.friendlyName));
+		if (!AppConfig.isTablet(host.app)) {
+			back();
+		}
+		await(() -> "Ann's new Zik".equals(text(R.id.leftTitle)));
+	}
+
+	@Test
+	public void phoneRenameOnEnter() throws InterruptedException {
+		renameOnEnter();
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletRenameOnEnter() throws InterruptedException {
+		renameOnEnter();
+	}
+
+	/** ANC during calls turns noise cancellation on too; the others send their own SET. */
+	@Test
+	public void togglesChangeTheHeadphone() throws InterruptedException {
+		headphone.noiseCancellation = false;
+		start();
+		openSystem();
+		ToggleButton anc = (ToggleButton) view(R.id.toggleAncDuringCall);
+		assertFalse(anc.isChecked());
+		anc.performClick();
+		await(() -> headphone.ancPhoneMode && headphone.noiseCancellation);
+		view(R.id.toggleBluetoothAuto).performClick();
+		await(() -> !headphone.autoConnection);
+		view(R.id.toggleHeadDetection).performClick();
+		await(() -> !headphone.headDetection);
+		back();
+		await(() -> ((ToggleButton) view(R.id.toggleNoiseCancellation)).isChecked());
+	}
+
+	/** The presets come from the headphone, 0 reads "Disabled", a tap sets it and closes. */
+	private void autoPowerOff() throws InterruptedException {
+		start();
+		openSystem();
+		assertEquals("15 minutes", text(R.id.textAutoPowerOff));
+		open(R.id.linearAutoPowerOff, R.id.textAutoPowerItem);
+		await(() -> autoPowerOffRows().size() == 8);
+		assertEquals(Arrays.asList("Disabled", "5 minutes", "10 minutes", "15 minutes*", "20 minutes",
+				"30 minutes", "45 minutes", "60 minutes"), autoPowerOffRows());
+		((ViewGroup) view(R.id.linearAutoPowerOff)).getChildAt(0).performClick();
+		await(() -> headphone.autoPowerOff == 0 && view(R.id.textAutoPowerOff) != null
+				&& "Disabled".equals(text(R.id.textAutoPowerOff)));
+		open(R.id.linearAutoPowerOff, R.id.textAutoPowerItem);
+		await(() -> autoPowerOffRows().size() == 8 && "Disabled*".equals(autoPowerOffRows().get(0)));
+	}
+
+	@Test
+	public void phoneAutoPowerOff() throws InterruptedException {
+		autoPowerOff();
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletAutoPowerOff() throws InterruptedException {
+		autoPowerOff();
+	}
+
+	/** Both versions show; five taps and the password open the server switch, which flips DEBUG. */
+	private void versionsAndServerSwitch() throws InterruptedException {
+		start();
+		openSystem();
+		assertEquals("2.05", text(R.id.textVersionFormware));
+		assertEquals(host.app.getString(R.string.firmware_is_up_to_date), text(R.id.textVersionAvailable));
+		assertEquals(host.app.getString(R.string.app_version_name), text(R.id.textVersionAppName));
+		assertTrue(view(R.id.textVersionAppName).isShown());
+		for (int tap = 0; tap < 5; tap++) {
+			view(R.id.lnPASVersion).performClick();
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edtPass)).setText("Parrot");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(Duration.ofMillis(100));
+		assertTrue(view(R.id.lnServer).isShown());
+		view(R.id.toggleDEBUG).performClick();
+		assertTrue(AppConfig.DEBUG);
+	}
+
+	@Test
+	public void phoneVersionsAndServerSwitch() throws InterruptedException {
+		versionsAndServerSwitch();
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletVersionsAndServerSwitch() throws InterruptedException {
+		versionsAndServerSwitch();
+	}
+
+	/** Below 1.03 the two toggles, below 1.04 auto power off (shown disabled) are refused. */
+	@Test
+	public void gatesBelow103() throws InterruptedException {
+		headphone.version = "1.02";
+		start();
+		openSystem();
+		view(R.id.toggleAncDuringCall).performClick();
+		refused();
+		view(R.id.toggleBluetoothAuto).performClick();
+		refused();
+		assertFalse(((ToggleButton) view(R.id.toggleAncDuringCall)).isChecked());
+		assertTrue(((ToggleButton) view(R.id.toggleBluetoothAuto)).isChecked());
+		assertEquals("Disabled", text(R.id.textAutoPowerOff));
+		view(R.id.linearAutoPowerOff).performClick();
+		refused();
+		host.run(Duration.ofMillis(300));
+		assertTrue(host.activity() instanceof SystemActivity);
+		assertFalse(headphone.ancPhoneMode);
+		assertTrue(headphone.autoConnection);
+	}
+
+	/** From 1.04 auto power off opens; below 1.08 head detection is refused and put back. */
+	@Test
+	public void gatesAt104() throws InterruptedException {
+		headphone.version = "1.04";
+		start();
+		openSystem();
+		view(R.id.toggleHeadDetection).performClick();
+		refused();
+		assertTrue(((ToggleButton) view(R.id.toggleHeadDetection)).isChecked());
+		view(R.id.toggleAncDuringCall).performClick();
+		await(() -> headphone.ancPhoneMode);
+		open(R.id.linearAutoPowerOff, R.id.textAutoPowerItem);
+		assertTrue(headphone.headDetection);
+	}
+
+	/** Only a changed, non-empty name is sent: on Enter or when the screen pauses. */
+	@Test
+	public void renameRules() throws InterruptedException {
+		start();
+		openSystem();
+		enter("");
+		host.run(Duration.ofMillis(300));
+		assertEquals(headphone.friendlyName, text(R.id.editBluetoothName));
+		((EditText) view(R.id.editBluetoothName)).setText("Left unsaved");
+		back();
+		await(() -> "Left unsaved".equals(headphone.friendlyName) && "Left unsaved".equals(text(R.id.leftTitle)));
+	}
+
+}
