@@ -2,6 +2,7 @@ package com.rennobex.parrotaudiosuite.activity.zik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -34,7 +40,8 @@ import com.rennobex.parrotaudiosuite.util.AppConfig;
 
 /**
  * The headphone's settings, from its home screen with the headphone present: the system screen
- * (name, toggles, versions, server switch) and auto power off; then the rules they rest on.
+ * (name, toggles, versions, server switch), auto power off, legal notice and help desk; then the
+ * rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHeadphoneDevice.class)
@@ -112,6 +119,10 @@ public class ZikSettingsTest {
 					+ (row.findViewById(R.id.imgCheckMark).getVisibility() == View.VISIBLE ? "*" : ""));
 		}
 		return rows;
+	}
+
+	private String lastUrl() {
+		return shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl();
 	}
 
 	/** Enter sends the new name; the title shows it (on phones once back home). */
@@ -213,6 +224,51 @@ public class ZikSettingsTest {
 		versionsAndServerSwitch();
 	}
 
+	/** The notice's text; its toggle is stored in enabled_gan, which analytics reads. */
+	private void legalNotice(int text) throws InterruptedException {
+		start();
+		openSystem();
+		open(R.id.linearNotice, R.id.toggleLegalNotice);
+		assertEquals(host.app.getString(text), text(R.id.legal_notice_text));
+		ToggleButton toggle = (ToggleButton) view(R.id.toggleLegalNotice);
+		assertTrue(toggle.isChecked());
+		toggle.performClick();
+		back();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("enabled_gan", true));
+		open(R.id.linearNotice, R.id.toggleLegalNotice);
+		assertFalse(((ToggleButton) view(R.id.toggleLegalNotice)).isChecked());
+	}
+
+	@Test
+	public void phoneLegalNotice() throws InterruptedException {
+		legalNotice(R.string.legal_notice_text);
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletLegalNotice() throws InterruptedException {
+		legalNotice(R.string.legal_notice_text_tablet);
+	}
+
+	/** The help desk's WebView is given url_helpdesk. */
+	private void helpDesk() throws InterruptedException {
+		start();
+		openSystem();
+		open(R.id.linearHelpDesk, R.id.webView);
+		await(() -> host.app.getString(R.string.url_helpdesk).equals(lastUrl()));
+	}
+
+	@Test
+	public void phoneHelpDesk() throws InterruptedException {
+		helpDesk();
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletHelpDesk() throws InterruptedException {
+		helpDesk();
+	}
+
 	/** Below 1.03 the two toggles, below 1.04 auto power off (shown disabled) are refused. */
 	@Test
 	public void gatesBelow103() throws InterruptedException {
@@ -260,6 +316,26 @@ public class ZikSettingsTest {
 		((EditText) view(R.id.editBluetoothName)).setText("Left unsaved");
 		back();
 		await(() -> "Left unsaved".equals(headphone.friendlyName) && "Left unsaved".equals(text(R.id.leftTitle)));
+	}
+
+	/** For a USB update the help desk jumps to its anchor once loaded; without a network it shows its error. */
+	@Test
+	public void helpDeskForUsbUpdateAndOffline() throws InterruptedException {
+		start();
+		host.app.sendBroadcast(new Intent("com.rennobex.parrotaudiosuite.service.PPARROT_ACTION_NEED_ANOTHER_FIRMWARE"));
+		host.run(Duration.ofMillis(300));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> host.activity() instanceof HelpDeskActivity && host.app.getString(R.string.url_helpdesk).equals(lastUrl()));
+		WebView page = (WebView) view(R.id.webView);
+		shadowOf(page).getWebViewClient().onPageFinished(page, lastUrl());
+		assertEquals("javascript:location.href=\"#maj_usb\"", lastUrl());
+		back();
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openSystem();
+		open(R.id.linearHelpDesk, R.id.linearError);
+		host.run(Duration.ofMillis(600));
+		assertNull(lastUrl());
+		assertFalse(view(R.id.webView).isShown());
 	}
 
 }
