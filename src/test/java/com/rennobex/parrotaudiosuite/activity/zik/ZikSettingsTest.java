@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
@@ -18,21 +19,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rennobex.parrotaudiosuite.AppHost;
 import com.rennobex.parrotaudiosuite.activity.R;
+import com.rennobex.parrotaudiosuite.constants.ShopRegionsList;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.stubs.ShadowHeadphoneDevice;
 import com.rennobex.parrotaudiosuite.stubs.ZikHeadphone;
@@ -40,8 +45,8 @@ import com.rennobex.parrotaudiosuite.util.AppConfig;
 
 /**
  * The headphone's settings, from its home screen with the headphone present: the system screen
- * (name, toggles, versions, server switch), auto power off, legal notice and help desk; then the
- * rules they rest on.
+ * (name, toggles, versions, server switch), auto power off, legal notice, help desk, and the
+ * accessories store and catalogue; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHeadphoneDevice.class)
@@ -123,6 +128,10 @@ public class ZikSettingsTest {
 
 	private String lastUrl() {
 		return shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl();
+	}
+
+	private Intent lastOutside() {
+		return host.outside.get(host.outside.size() - 1);
 	}
 
 	/** Enter sends the new name; the title shows it (on phones once back home). */
@@ -269,6 +278,57 @@ public class ZikSettingsTest {
 		helpDesk();
 	}
 
+	/** The home's accessories button opens the store of the locale's country in the browser. */
+	private void accessoriesOpenTheStore(int button) throws InterruptedException {
+		start();
+		view(button).performClick();
+		host.run(Duration.ofMillis(300));
+		assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+		assertEquals(host.app.getString(R.string.us_en_store), lastOutside().getDataString());
+	}
+
+	@Test
+	public void phoneAccessoriesOpenTheStore() throws InterruptedException {
+		accessoriesOpenTheStore(R.id.btnAccessories);
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletAccessoriesOpenTheStore() throws InterruptedException {
+		accessoriesOpenTheStore(R.id.lineAccessories);
+	}
+
+	/** The catalogue lists ZikOptions' items; an item opens at its first page, whose button buys it. */
+	@Test
+	public void catalogue() throws InterruptedException {
+		start();
+		host.activity().startActivity(new Intent(host.activity(), AccessoriesListActivity.class));
+		await(() -> view(R.id.listAccessories) != null && ((ListView) view(R.id.listAccessories)).getChildCount() == 5);
+		ListView list = (ListView) view(R.id.listAccessories);
+		assertEquals(host.app.getString(R.string.shopping_cover_title_short),
+				((TextView) list.getChildAt(1).findViewById(R.id.textAccessories)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		await(() -> host.activity() instanceof AccessoriesSliderActivity && pageTitled(R.string.shopping_cover_1_title) != null);
+		assertEquals(3, ((android.support.v4.view.ViewPager) view(R.id.pagerId)).getCurrentItem());
+		View buy = pageTitled(R.string.shopping_cover_1_title).findViewById(R.id.btnPurchase);
+		buy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		host.run(Duration.ofMillis(300));
+		assertEquals(host.app.getString(R.string.shopping_cover_2_url) + "us" + host.app.getString(R.string.url_part_2_purchase),
+				lastOutside().getDataString());
+	}
+
+	/** The slider's page with this title, or null. */
+	private View pageTitled(int title) {
+		ViewGroup pager = (ViewGroup) view(R.id.pagerId);
+		for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+			TextView shown = (TextView) pager.getChildAt(i).findViewById(R.id.textTitleShop);
+			if (shown != null && host.app.getString(title).equals(shown.getText().toString())) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Below 1.03 the two toggles, below 1.04 auto power off (shown disabled) are refused. */
 	@Test
 	public void gatesBelow103() throws InterruptedException {
@@ -338,4 +398,34 @@ public class ZikSettingsTest {
 		assertFalse(view(R.id.webView).isShown());
 	}
 
+	/** The store is chosen by the locale's country, and in Belgium and North America by its language. */
+	@Test
+	public void storeByLocale() {
+		ZikBaseActivity activity = Robolectric.buildActivity(ZikBaseActivity.class).create().get();
+		Locale before = Locale.getDefault();
+		Object[][] cases = { { Locale.FRANCE, R.string.fr_store }, { Locale.UK, R.string.uk_store },
+				{ new Locale("nl", "BE"), R.string.bn_store }, { new Locale("fr", "BE"), R.string.bf_store },
+				{ Locale.CANADA_FRENCH, R.string.us_fr_store }, { new Locale("es", "US"), R.string.us_es_store },
+				{ new Locale("cs", "CZ"), R.string.cs_store }, { new Locale("de", "CH"), R.string.us_en_store } };
+		try {
+			for (Object[] c : cases) {
+				Locale.setDefault((Locale) c[0]);
+				activity.countries = null;
+				activity.goToCountryStore();
+				assertEquals(c[0].toString(), activity.getString((Integer) c[1]),
+						shadowOf(activity).getNextStartedActivity().getDataString());
+			}
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void shopRegions() {
+		assertEquals("fr", ShopRegionsList.getRegion("FR"));
+		assertEquals("uk", ShopRegionsList.getRegion("GB"));
+		assertEquals("uk", ShopRegionsList.getRegion("RU"));
+		assertEquals("us", ShopRegionsList.getRegion("BR"));
+		assertEquals("us", ShopRegionsList.getRegion("fr"));
+	}
 }
