@@ -102,16 +102,12 @@ public class ZikSettingsTest {
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	/** The newest dialog is showing with this message; it is closed. */
-	private static void shown(String message) {
+	/** The newest dialog shows that the firmware is too old for this; it is closed. */
+	private void refused() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		assertEquals(host.app.getString(R.string.text_dialog_version_not_allow), shadowOf(dialog).getMessage().toString());
 		dialog.dismiss();
-	}
-
-	private void refused() {
-		shown(host.app.getString(R.string.text_dialog_version_not_allow));
 	}
 
 	/** The auto power off rows, the checked one marked with "*". */
