@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +35,9 @@ import com.rennobex.parrotaudiosuite.service.ParrotService;
 
 /**
  * The host's part that Robolectric leaves out: it creates ParrotService when the app starts it,
- * hands its binder to bindService, stops it on stopService, and opens each activity that a screen
- * starts. Used by the start (StartApp) and the tests.
+ * hands its binder to bindService, stops it on stopService, opens each activity that a screen
+ * starts, and draws the current screen as the display would. Used by the start (StartApp) and the
+ * tests.
  */
 public class AppHost {
 
@@ -42,6 +46,8 @@ public class AppHost {
 	public ActivityController<? extends Activity> screen;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
+	/** The display's pixels, which draw() paints the current screen into. */
+	private Bitmap display;
 
 	/**
 	 * Launches StartActivity as the launcher does, in a fresh process: the app's singletons left by
@@ -67,8 +73,32 @@ public class AppHost {
 		for (long left = time.toMillis(); left > 0 && !ended(); left -= 100) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			serve();
+			draw();
 		}
 		serve();
+	}
+
+	/**
+	 * Draws the current screen at the looper's time, as the display does each frame: Robolectric
+	 * lays windows out but never draws them, and some views take their sizes or run their
+	 * animations in onDraw.
+	 */
+	private void draw() {
+		if (ended() || screen == null) {
+			return;
+		}
+		View decor = activity().getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return;
+		}
+		if (display == null || display.getWidth() != decor.getWidth() || display.getHeight() != decor.getHeight()) {
+			display = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		decor.draw(new Canvas(display));
 	}
 
 	/** Lets the splash run out and any screen change finish. */
