@@ -64,11 +64,10 @@ public class ZikHeadphone {
 	public volatile boolean equalizer = false;
 	private volatile String batteryState = "in_use";
 	private volatile int batteryLevel = 80;
-	private volatile String room = "concert";
-	private volatile int angle = 120;
-	private volatile int presetId = 0;
-	private final float[][] presetValues = new float[FACTORY.length][];
-	private volatile boolean modified = false;
+	public volatile String room = "concert";
+	public volatile int angle = 120;
+	public volatile int presetId = 0;
+	public final float[][] presetValues = new float[FACTORY.length][];
 	private volatile boolean factoryDefinable = false;
 	private volatile boolean versionChecking = true;
 	private volatile boolean ancPhoneMode = false;
@@ -293,7 +292,7 @@ public class ZikHeadphone {
 			return list.append("</presets_list>").toString();
 		}
 		case "/api/audio/equalizer/modif_state/get":
-			return "<equalizer modif_state=\"" + modified + "\"/>";
+			return "<equalizer modif_state=\"" + !Arrays.equals(presetValues[presetId], FACTORY[presetId]) + "\"/>";
 		case "/api/system/anc_phone_mode/enabled/get":
 			return "<anc_phone_mode enabled=\"" + ancPhoneMode + "\"/>";
 		case "/api/system/auto_connection/enabled/get":
@@ -351,12 +350,10 @@ public class ZikHeadphone {
 				values[i] = Float.parseFloat(bands[i]);
 			}
 			presetValues[presetId] = values;
-			modified = true;
 			break;
 		}
 		case "/api/audio/equalizer/default_value/set":
 			presetValues[presetId] = FACTORY[presetId].clone();
-			modified = false;
 			break;
 		case "/api/audio/equalizer/factory_definable/set":
 			factoryDefinable = Boolean.parseBoolean(arg);
