@@ -28,17 +28,22 @@ import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.PromotionalOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
+import com.rennobex.parrotaudiosuite.service.InternetIntentService;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 
 /**
  * The host's part that Robolectric leaves out: it creates ParrotService when the app starts it,
- * hands its binder to bindService, stops it on stopService, and opens each activity that a screen
- * starts. Used by the start (StartApp) and the tests.
+ * hands its binder to bindService, stops it on stopService, runs each start of
+ * InternetIntentService (created, its intent handled on its own worker thread, destroyed once it
+ * stops itself), and opens each activity that a screen starts (one started with
+ * FLAG_ACTIVITY_REORDER_TO_FRONT while it is in front stays as it is). Used by the start (StartApp)
+ * and the tests.
  */
 public class AppHost {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<ParrotService> service;
+	private final List<ServiceController<InternetIntentService>> internet = new ArrayList<ServiceController<InternetIntentService>>();
 	public ActivityController<? extends Activity> screen;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
@@ -105,6 +110,14 @@ public class AppHost {
 				service = Robolectric.buildService(ParrotService.class, started).create().startCommand(0, 1);
 				shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, ParrotService.class),
 						service.get().onBind(started));
+			} else if (started.getComponent() != null && InternetIntentService.class.getName().equals(started.getComponent().getClassName())) {
+				internet.add(Robolectric.buildService(InternetIntentService.class, started).create().startCommand(0, 1));
+			}
+		}
+		for (ServiceController<InternetIntentService> c : new ArrayList<ServiceController<InternetIntentService>>(internet)) {
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				c.destroy();
+				internet.remove(c);
 			}
 		}
 		Intent stop;
@@ -143,6 +156,10 @@ public class AppHost {
 	private void open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && screen != null && !screen.get().isFinishing()
+					&& screen.get().getClass() == cls) {
+				return; // reordered to the front, where it already is
+			}
 			if (screen != null && !screen.get().isFinishing()) {
 				screen.pause().stop();
 				stoppedScreens.add(screen);
