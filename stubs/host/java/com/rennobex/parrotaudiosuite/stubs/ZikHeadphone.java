@@ -3,7 +3,9 @@
  * Robolectric. It is connected over A2DP, takes the RFCOMM socket the app opens to it (through
  * ShadowHeadphoneDevice), and speaks the app's framing: it answers each GET from its own state,
  * applies each SET to it, answers what it does not know with error="true", and pushes a notify
- * when its battery changes. No firmware upload.
+ * when its battery changes. It takes a firmware upload (after the download_size SET), checks each
+ * packet and the whole image, and installs it by restarting: it drops the link and its A2DP
+ * connection and comes back with the new version.
  */
 package com.rennobex.parrotaudiosuite.stubs;
 
@@ -20,13 +22,18 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.CRC32;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -55,6 +62,15 @@ public class ZikHeadphone {
 	/** Ends a link. */
 	private static final Object CLOSED = new Object();
 
+	/** Replies to upload packets: resend from the id given, image refused, image taken. */
+	private static final int NAK = 0x22, KO = 0x33, OK = 0x35;
+
+	/** How long an upload packet takes on the link, the image check, the install, a restart (ms). */
+	private static final long PACKET_MS = 10, CHECK_MS = 200, INSTALL_MS = 300, RESTART_MS = 300;
+
+	/** How a firmware image of this headphone begins; its last 4 bytes are the CRC32 of the rest. */
+	private static final String FIRMWARE = "ZIK FIRMWARE ";
+
 	/** The headphone's state: what its getters answer and its setters change. */
 	public volatile String version = "2.05";
 	public volatile String friendlyName = "Headphone of Ann";
@@ -77,6 +93,26 @@ public class ZikHeadphone {
 	private volatile boolean headDetection = true;
 	private volatile String appVersion;
 
+	/**
+	 * After an installed update: whether it restarts (else it hangs, link kept, until its battery
+	 * is removed), and whether it then comes back.
+	 */
+	public volatile boolean restartsAfterUpdate = true;
+	public volatile boolean comesBack = true;
+	/** The id of an upload packet that the link garbles once on its way in, or -1. */
+	public volatile int garbledPacket = -1;
+
+	/** The upload under way (null when none): its size, the image so far, the next packet id. */
+	private ByteArrayOutputStream upload;
+	private int uploadSize;
+	private int nextPacket;
+	/** Whether a NAK has asked for nextPacket again and the resend has not come yet. */
+	private boolean resendAsked;
+
+	/** Its device and the A2DP connection it is on. */
+	private BluetoothDevice device;
+	private BluetoothA2dp a2dp;
+
 	/** The open link, or null. */
 	private volatile Link link;
 
@@ -91,16 +127,48 @@ public class ZikHeadphone {
 	 * ShadowHeadphoneDevice among the test's shadows.
 	 */
 	public ZikHeadphone install() {
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("02:00:00:00:00:01");
+		device = ShadowBluetoothDevice.newInstance("02:00:00:00:00:01");
 		ShadowHeadphoneDevice shadow = Shadow.extract(device);
 		shadow.setName(friendlyName);
 		shadow.headphone = this;
-		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+		a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
 		shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
 		ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
 		adapter.setEnabled(true);
 		adapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
 		return this;
+	}
+
+	/**
+	 * A firmware image of this headphone for the given version: its first line, filler, and the
+	 * CRC32 of all that in its last 4 bytes.
+	 */
+	public static byte[] firmware(String version, int size) {
+		byte[] image = new byte[size];
+		byte[] head = (FIRMWARE + version + "\n").getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(head, 0, image, 0, head.length);
+		for (int i = head.length; i < size - 4; i++) {
+			image[i] = (byte) (i * 31 + 7);
+		}
+		CRC32 crc = new CRC32();
+		crc.update(image, 0, size - 4);
+		ByteBuffer.wrap(image, size - 4, 4).putInt((int) crc.getValue());
+		return image;
+	}
+
+	/**
+	 * Restarts, as after an update: drops the link and its A2DP connection, and comes back a moment
+	 * later (unless comesBack is off), which the app hears from the A2DP connected broadcast.
+	 */
+	public void restart() {
+		link.close();
+		connectA2dp(false);
+		new Thread(() -> {
+			pause(RESTART_MS);
+			if (comesBack) {
+				connectA2dp(true);
+			}
+		}).start();
 	}
 
 	/** Changes the battery and tells the app so with a notify. */
@@ -208,6 +276,8 @@ public class ZikHeadphone {
 				if (len <= 3) {
 					messages.add(Arrays.copyOfRange(in, at, at + 3));
 					len = 3;
+				} else if (in.length - at >= len && upload != null) {
+					take(Arrays.copyOfRange(in, at, at + len));
 				} else if (in.length - at >= len) {
 					send(answer(new String(in, at + 3, len - 3, StandardCharsets.UTF_8)));
 				} else {
@@ -235,6 +305,110 @@ public class ZikHeadphone {
 			System.arraycopy(payload, 0, frame, 7, n);
 			messages.add(frame);
 		}
+
+		/**
+		 * Replies to the upload: [00 0C][0x80][01 01][00 09][flag][id][or][xor], the check bytes
+		 * as in the packets.
+		 */
+		void reply(int flag, int id) {
+			byte[] frame = { 0, 12, (byte) 0x80, 1, 1, 0, 9, (byte) flag, (byte) (id >> 8), (byte) id, 0, 0 };
+			for (int i = 3; i < 10; i++) {
+				frame[10] |= frame[i];
+				frame[11] ^= frame[i];
+			}
+			messages.add(frame);
+		}
+	}
+
+	/**
+	 * Takes one upload packet, [L][0x80][01 01][n+9][00][id][n bytes][or][xor], at the link's pace.
+	 * Wrong check bytes (OR and XOR of the bytes from the fourth on) or an id other than the next
+	 * drop it; the first drop asks with a NAK for the next id again. The whole image is checked,
+	 * then answered with OK and installed, or with KO when it is no firmware of this headphone.
+	 */
+	private void take(byte[] packet) {
+		pause(PACKET_MS);
+		int n = packet.length;
+		int id = ((packet[8] & 0xFF) << 8) | (packet[9] & 0xFF);
+		if (id == garbledPacket) {
+			garbledPacket = -1;
+			packet[10] ^= 0x55;
+		}
+		byte or = 0, xor = 0;
+		for (int i = 3; i < n - 2; i++) {
+			or |= packet[i];
+			xor ^= packet[i];
+		}
+		if (or != packet[n - 2] || xor != packet[n - 1] || id != nextPacket) {
+			if (!resendAsked) {
+				resendAsked = true;
+				link.reply(NAK, nextPacket);
+			}
+			return;
+		}
+		resendAsked = false;
+		upload.write(packet, 10, n - 12);
+		nextPacket++;
+		if (upload.size() >= uploadSize) {
+			byte[] image = upload.toByteArray();
+			upload = null;
+			install(image.length == uploadSize ? versionOf(image) : null);
+		}
+	}
+
+	/** The version a whole image installs, or null when it is no firmware of this headphone. */
+	private static String versionOf(byte[] image) {
+		CRC32 crc = new CRC32();
+		crc.update(image, 0, image.length - 4);
+		String head = new String(image, 0, Math.min(image.length, 40), StandardCharsets.ISO_8859_1);
+		if ((int) crc.getValue() != ByteBuffer.wrap(image, image.length - 4, 4).getInt() || !head.startsWith(FIRMWARE)
+				|| head.indexOf('\n') < 0) {
+			return null;
+		}
+		return head.substring(FIRMWARE.length(), head.indexOf('\n'));
+	}
+
+	/** Answers a checked image: KO for none (it stays as it was), else OK, then installs it. */
+	private void install(String update) {
+		new Thread(() -> {
+			pause(CHECK_MS);
+			if (update == null) {
+				link.reply(KO, nextPacket - 1);
+				return;
+			}
+			link.reply(OK, nextPacket - 1);
+			if (restartsAfterUpdate) {
+				pause(INSTALL_MS);
+				version = update;
+				restart();
+			}
+		}).start();
+	}
+
+	/** Connects or disconnects it over A2DP, and tells the app with the broadcast the system sends. */
+	private void connectA2dp(boolean connected) {
+		int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+		shadowOf(a2dp).addDevice(device, state);
+		Intent changed = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE,
+						connected ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
+		new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(changed));
+	}
+
+	/** Lets the given time pass on this thread; an interrupt meanwhile is kept for later. */
+	private static void pause(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		boolean interrupted = false;
+		for (long left = ms; left > 0; left = end - System.currentTimeMillis()) {
+			try {
+				Thread.sleep(left);
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** The answer to one request, "GET path" or "SET path?arg=value". */
@@ -247,6 +421,9 @@ public class ZikHeadphone {
 		if (query >= 0) {
 			arg = path.substring(query + 5);
 			path = path.substring(0, query);
+		}
+		if (method.equals("SET") && path.equals("/api/software/download_size/set")) {
+			return download(Integer.parseInt(arg));
 		}
 		String body = null;
 		try {
@@ -262,6 +439,15 @@ public class ZikHeadphone {
 			return "<answer path=\"" + path + "\" error=\"true\"/>";
 		}
 		return "<answer path=\"" + path + "\">" + body + "</answer>";
+	}
+
+	/** Makes ready for an upload of the given size: it keeps nothing of an earlier one. */
+	private String download(int size) {
+		upload = new ByteArrayOutputStream();
+		uploadSize = size;
+		nextPacket = 0;
+		resendAsked = false;
+		return "<answer path=\"/api/software/download_size/set\" nb_stored_bytes=\"0\"/>";
 	}
 
 	/** The element(s) a getter answers with, compact, or null for a path it does not know. */
