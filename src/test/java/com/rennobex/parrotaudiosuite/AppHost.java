@@ -37,8 +37,20 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** Launches StartActivity as the launcher does. */
+	/** Launches StartActivity as the launcher does, in a fresh process: no singleton of an earlier run. */
 	public static AppHost launch() {
+		for (String singleton : new String[] { "bluetooth.Connector.mInstance", "entity.ZikmuOptions.instance",
+				"entity.ZikOptions.instance", "entity.PromotionalOptions.instance" }) {
+			int dot = singleton.lastIndexOf('.');
+			try {
+				java.lang.reflect.Field f = Class.forName("com.rennobex.parrotaudiosuite." + singleton.substring(0, dot))
+						.getDeclaredField(singleton.substring(dot + 1));
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		AppHost host = new AppHost();
 		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
 		return host;
