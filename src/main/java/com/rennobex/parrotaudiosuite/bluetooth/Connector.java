@@ -242,7 +242,7 @@ public class Connector {
 		synchronized (mRequestsQueue) {
 			if (!mRequestsQueue.isEmpty()) {
 				for (Request r : mRequestsQueue) {
-					if (r.getData() == null) {
+					if (r.getData() == null && r.getPath().equals(path) && r != mRequestsQueue.peek()) {
 						if (DEBUG)
 							Log.d(TAG, "request already exist");
 						mRequestsQueue.remove(r);

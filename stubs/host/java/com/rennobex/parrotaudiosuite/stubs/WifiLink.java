@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's radios in Robolectric, as the speaker needs them: Bluetooth is off, so the
  * app falls back from RFCOMM to TCP at once, and the phone is on a connected Wi-Fi network with the
- * address 127.0.0.1, where TCPManager binds its mDNS search and finds the speaker stand-in.
+ * address 127.0.0.1, where TCPManager binds its mDNS search and finds the speaker stand-in. It can
+ * also leave that network, as Android tells it: the network state broadcast.
  */
 package com.rennobex.parrotaudiosuite.stubs;
 
@@ -12,6 +13,7 @@ import java.net.UnknownHostException;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -41,5 +43,15 @@ public final class WifiLink {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	/** Wi-Fi lost: the network is disconnected and the app is told so. */
+	public static void disconnect() {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
 	}
 }

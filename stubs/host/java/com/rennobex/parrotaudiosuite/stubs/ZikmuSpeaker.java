@@ -59,7 +59,7 @@ public class ZikmuSpeaker {
 
 	/** The media server's items: id, parent folder id (0 = its root), type, name, artist, album, dlna. */
 	public static final String[][] ITEMS = { { "1", "0", "folder", "Jazz", "", "", "0" },
-			{ "2", "1", "folder", "Kind of Blue", "", "", "0" },
+			{ "2", "1", "folder", "Kind of Blue (1959)", "", "", "0" },
 			{ "3", "2", "track", "So What", "Miles Davis", "Kind of Blue", "1" },
 			{ "4", "2", "track", "Blue in Green", "Miles Davis", "Kind of Blue", "1" },
 			{ "5", "1", "track", "Take Five", "Dave Brubeck", "Time Out", "1" },
