@@ -1,0 +1,30 @@
+package com.rennobex.parrotaudiosuite.activity.zikmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.rennobex.parrotaudiosuite.SpeakerHome;
+import com.rennobex.parrotaudiosuite.activity.R;
+
+/**
+ * The start with the speaker on the Wi-Fi, on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneActivityTest {
+
+	@Rule
+	public final SpeakerHome home = new SpeakerHome();
+
+	@Test
+	public void findsTheSpeakerAndShowsItsHomeWithItsName() {
+		assertEquals(PhoneActivity.class, home.host.activity().getClass());
+		assertEquals("/api/config/product_name/get", home.speaker.requests.get(0));
+		assertTrue(home.view(R.id.rightTitle).isEnabled());
+		assertTrue(home.view(R.id.btnPlayer).isShown());
+	}
+}

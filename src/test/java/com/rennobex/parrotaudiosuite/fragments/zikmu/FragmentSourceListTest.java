@@ -1,0 +1,59 @@
+package com.rennobex.parrotaudiosuite.fragments.zikmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.rennobex.parrotaudiosuite.SpeakerHome;
+import com.rennobex.parrotaudiosuite.activity.R;
+
+/**
+ * The speaker's sources in the player, and choosing one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentSourceListTest {
+
+	@Rule
+	public final SpeakerHome home = new SpeakerHome();
+
+	private boolean active(String source) {
+		return home.row(android.R.id.list, source).findViewById(R.id.imgPlayerItem).isEnabled();
+	}
+
+	@Test
+	public void phoneChoosesASourceAndPlaysTheActivePausedOne() {
+		home.tap(R.id.btnPlayer);
+		home.await(() -> home.row(android.R.id.list, "Line in") != null && active("Bluetooth"));
+		assertEquals("Available sources", home.text(R.id.titlePlayer));
+		assertFalse(active("NAS"));
+		home.tap(home.row(android.R.id.list, "Line in"));
+		home.await(() -> home.speaker.state.get("source").equals("line-in") && active("Line in") && !active("Bluetooth"));
+		assertEquals("false", home.speaker.state.get("play"));
+		home.tap(home.row(android.R.id.list, "Line in"));
+		home.await(() -> home.speaker.state.get("play").equals("true"));
+		// The active source, playing: a tap changes nothing.
+		home.tap(home.row(android.R.id.list, "Line in"));
+		home.host.run(Duration.ofSeconds(1));
+		assertEquals(1, home.speaker.requests("/api/control/playpause/toggle").size());
+		assertEquals(1, home.speaker.requests("/api/control/source/set").size());
+	}
+
+	@Test
+	@Config(qualifiers = SpeakerHome.TABLET)
+	public void tabletChoosesASource() {
+		home.tap(R.id.linePlayer);
+		home.await(() -> home.row(android.R.id.list, "S/PDIF") != null && active("Bluetooth"));
+		assertEquals("Available sources", home.text(R.id.titlePlayer));
+		home.tap(home.row(android.R.id.list, "S/PDIF"));
+		home.await(() -> home.speaker.state.get("source").equals("spdif") && active("S/PDIF"));
+		assertTrue(home.view(R.id.playerList).isShown());
+	}
+}
