@@ -37,8 +37,16 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ActivityController<? extends Activity>> stoppedScreens = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** Launches StartActivity as the launcher does, in a fresh process: no singleton of an earlier run. */
+	/** Launches StartActivity as the launcher does, in a fresh process. */
 	public static AppHost launch() {
+		freshProcess();
+		AppHost host = new AppHost();
+		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
+		return host;
+	}
+
+	/** Forgets the app's singletons, which Robolectric keeps from one test to the next. */
+	public static void freshProcess() {
 		for (String singleton : new String[] { "bluetooth.Connector.mInstance", "entity.ZikmuOptions.instance",
 				"entity.ZikOptions.instance", "entity.PromotionalOptions.instance" }) {
 			int dot = singleton.lastIndexOf('.');
@@ -51,9 +59,6 @@ public class AppHost {
 				throw new IllegalStateException(e);
 			}
 		}
-		AppHost host = new AppHost();
-		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
-		return host;
 	}
 
 	/** Current screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,9 @@ public class FragmentFolderListTest {
 	@Test
 	public void phoneBrowsesIntoFoldersBackUpAndPlaysATrack() {
 		openServer(R.id.btnPlayer);
+		// A track the speaker can't play (not DLNA) is gray, and a tap on it sends nothing.
+		assertEquals(home.host.app.getResources().getColor(R.color.gray_text),
+				((TextView) row("memo.raw").findViewById(R.id.textPlayerItem)).getCurrentTextColor());
 		home.tap(row("memo.raw"));
 		home.tap(row("Jazz"));
 		home.await(() -> row("Take Five") != null && "../Jazz".equals(home.text(R.id.titlePlayer)));
