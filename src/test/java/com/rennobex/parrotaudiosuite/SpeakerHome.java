@@ -15,17 +15,18 @@ import org.junit.rules.ExternalResource;
 
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zikmu.ZikmuBaseActivity;
+import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.stubs.WifiLink;
 import com.rennobex.parrotaudiosuite.stubs.ZikmuSpeaker;
 
 /**
  * The app started from its launcher with the speaker stand-in on the phone's Wi-Fi, up to the
- * speaker's home screen titled with its name; the service and the stand-in are stopped after the
- * test, so the next one can bind port 80 again.
+ * speaker's home screen titled with its name, synced; the service's link and the stand-in are
+ * stopped after the test, so the next one can bind port 80 again.
  */
 public class SpeakerHome extends ExternalResource {
 
-	public static final String NAME = "Living-Room";
+	private static final String NAME = "Living-Room";
 	/** A tablet's screen (sw600dp alone gives a phone-sized one). */
 	public static final String TABLET = "sw600dp-w1024dp-h600dp-land";
 
@@ -39,6 +40,18 @@ public class SpeakerHome extends ExternalResource {
 		speaker = ZikmuSpeaker.start(NAME);
 		host = AppHost.launch();
 		await(() -> host.activity() instanceof ZikmuBaseActivity && NAME.equals(text(R.id.leftTitle)), 40);
+		await(this::idle);
+	}
+
+	/**
+	 * True once the app, synced, has nothing to ask but the next change: its last request is the
+	 * notify poll from its last state.
+	 */
+	private boolean idle() {
+		int state = ZikmuOptions.getInstance(host.app).getNotifyState();
+		synchronized (speaker.requests) {
+			return state >= 0 && speaker.requests.get(speaker.requests.size() - 1).equals("/api/notify?arg=" + state);
+		}
 	}
 
 	@Override
@@ -54,7 +67,7 @@ public class SpeakerHome extends ExternalResource {
 	}
 
 	/** Runs the app until the condition holds, failing after the given seconds. */
-	public void await(BooleanSupplier condition, int seconds) {
+	private void await(BooleanSupplier condition, int seconds) {
 		try {
 			boolean held = host.await(condition, Duration.ofSeconds(seconds));
 			assertTrue("on " + host.activity().getClass().getSimpleName() + host.visibleTexts() + " the speaker has " + speaker.state, held);

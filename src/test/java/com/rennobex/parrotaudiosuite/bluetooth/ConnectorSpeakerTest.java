@@ -36,8 +36,6 @@ public class ConnectorSpeakerTest {
 	@Test
 	public void notifyFetchesOnlyNewerKnownGettersAndPollsFromItsState() {
 		ZikmuOptions options = ZikmuOptions.getInstance(home.host.app);
-		home.await(() -> options.getSpeakerVolume() == 50 && options.getNotifyState() >= 0
-				&& home.speaker.requests.contains("/api/notify?arg=" + options.getNotifyState()));
 		int state = options.getNotifyState();
 		int mark = home.speaker.requests.size();
 		home.speaker.set("volume", "40", "/api/control/volume/get");

@@ -58,7 +58,7 @@ public class ZikmuSpeaker {
 			{ "spdif", "", "", "0" }, { "upnp", "NAS", "3", "1" } };
 
 	/** The media server's items: id, parent folder id (0 = its root), type, name, artist, album, dlna. */
-	public static final String[][] ITEMS = { { "1", "0", "folder", "Jazz", "", "", "0" },
+	private static final String[][] ITEMS = { { "1", "0", "folder", "Jazz", "", "", "0" },
 			{ "2", "1", "folder", "Kind of Blue (1959)", "", "", "0" },
 			{ "3", "2", "track", "So What", "Miles Davis", "Kind of Blue", "1" },
 			{ "4", "2", "track", "Blue in Green", "Miles Davis", "Kind of Blue", "1" },
@@ -73,7 +73,7 @@ public class ZikmuSpeaker {
 	/** Every request the app made (path and query), in arrival order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** The speaker's state by name. */
-	public final Map<String, String> state = new HashMap<String, String>();
+	public final Map<String, String> state = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private final Map<String, Integer> changed = new LinkedHashMap<String, Integer>();
 	private final List<HttpExchange> held = new ArrayList<HttpExchange>();
