@@ -38,9 +38,14 @@ public class SpeakerHome extends ExternalResource {
 	protected void before() throws Throwable {
 		WifiLink.connect();
 		speaker = ZikmuSpeaker.start(NAME);
-		host = AppHost.launch();
-		await(() -> host.activity() instanceof ZikmuBaseActivity && NAME.equals(text(R.id.leftTitle)), 40);
-		await(this::idle);
+		try {
+			host = AppHost.launch();
+			await(() -> host.activity() instanceof ZikmuBaseActivity && NAME.equals(text(R.id.leftTitle)), 40);
+			await(this::idle);
+		} catch (Throwable t) {
+			after();
+			throw t;
+		}
 	}
 
 	/**
@@ -60,7 +65,9 @@ public class SpeakerHome extends ExternalResource {
 			// The app drops its link as when the phone leaves the Wi-Fi, so it neither polls nor
 			// looks for a speaker any more.
 			WifiLink.disconnect();
-			host.run(Duration.ofMillis(200));
+			if (host != null) {
+				host.run(Duration.ofMillis(200));
+			}
 		} finally {
 			speaker.stop();
 		}

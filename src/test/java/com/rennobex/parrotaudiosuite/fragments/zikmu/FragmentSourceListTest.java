@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +36,11 @@ public class FragmentSourceListTest {
 		home.await(() -> home.speaker.state.get("source").equals("line-in") && active("Line in") && !active("Bluetooth"));
 		assertEquals("false", home.speaker.state.get("play"));
 		home.tap(home.row(android.R.id.list, "Line in"));
-		home.await(() -> home.speaker.state.get("play").equals("true"));
-		// The active source, playing: a tap changes nothing.
+		home.await(() -> home.speaker.state.get("play").equals("true") && home.view(R.id.linearTrackInfo).isShown());
+		// The active source, playing: a tap sends nothing (a second of real time to be sure).
 		home.tap(home.row(android.R.id.list, "Line in"));
-		home.host.run(Duration.ofSeconds(1));
+		long tapped = System.currentTimeMillis();
+		home.await(() -> System.currentTimeMillis() > tapped + 1000);
 		assertEquals(1, home.speaker.requests("/api/control/playpause/toggle").size());
 		assertEquals(1, home.speaker.requests("/api/control/source/set").size());
 	}
