@@ -55,18 +55,23 @@ public class AppHost {
 	/** The display's pixels, which draw() paints the current screen into. */
 	private Bitmap display;
 
-	/**
-	 * Launches StartActivity as the launcher does, in a fresh process: the app's singletons left by
-	 * an earlier launch in this JVM are dropped, as the service's killProcess would.
-	 */
+	/** Launches StartActivity as the launcher does, in a fresh process. */
 	public static AppHost launch() {
+		freshProcess();
+		AppHost host = new AppHost();
+		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
+		return host;
+	}
+
+	/**
+	 * Drops the app's singletons left by an earlier launch in this JVM, as the service's killProcess
+	 * would.
+	 */
+	public static void freshProcess() {
 		ReflectionHelpers.setStaticField(Connector.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(ZikOptions.class, "instance", null);
 		ReflectionHelpers.setStaticField(ZikmuOptions.class, "instance", null);
 		ReflectionHelpers.setStaticField(PromotionalOptions.class, "instance", null);
-		AppHost host = new AppHost();
-		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, StartActivity.class));
-		return host;
 	}
 
 	/** Current screen. */
