@@ -41,10 +41,10 @@ final class ParrotFonts {
 			return;
 		}
 		Context context = view.getContext();
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ParrotFont, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { R.attr.customFont }, defStyle, 0);
 		String path;
 		try {
-			path = a.getString(R.styleable.ParrotFont_customFont);
+			path = a.getString(0);
 		} finally {
 			a.recycle();
 		}
