@@ -114,10 +114,15 @@ public class SpeakerHome extends ExternalResource {
 	 * time).
 	 */
 	public void tap(View v, float fx) {
+		tap(v, fx, 0.5f);
+	}
+
+	/** A tap at fx of the view's width and fy of its height, as above. */
+	public void tap(View v, float fx, float fy) {
 		long tapped = System.currentTimeMillis();
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() / 2f;
+		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
 		long now = SystemClock.uptimeMillis();
 		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		host.run(Duration.ofMillis(100));

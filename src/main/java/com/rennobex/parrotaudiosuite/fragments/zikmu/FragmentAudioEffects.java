@@ -75,8 +75,8 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
 
     private IntentFilter filter = new IntentFilter(ACTION_UPDATE_UI);
     /**
-     * Current placement, kept in 0..2 by onClick. It is sent with the room in every
-     * setRoomDimension call.
+     * Current placement, read from the speaker by updateData and kept in 0..2 by onClick. It is
+     * sent with the room in every setRoomDimension call.
      */
     int currentConfig = 0;
 
@@ -247,6 +247,7 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
 
         int roomDim = mZikmuOptions.getAudioConfigRoom();
         int audioConfig = mZikmuOptions.getAudioConfigPosition();
+        currentConfig = audioConfig;
 
         roomDimControl.initDimension(roomDim);
 
