@@ -298,8 +298,20 @@ public class ZikmuSpeaker {
 		} else if (p.equals("system/software/update/automatic/set")) {
 			set("automatic", arg, "/api/system/software/update/automatic/get");
 		} else if (p.equals("system/software/update/install") && state.get("update").length() > 0) {
-			state.put("version", state.get("update"));
-			set("update", "", "/api/system/software/version/get", "/api/system/software/update/get");
+			// The install takes a while (the app shows its own progress meanwhile); then the
+			// speaker runs the new version.
+			Thread install = new Thread(() -> {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+				synchronized (this) {
+					state.put("version", state.get("update"));
+					set("update", "", "/api/system/software/version/get", "/api/system/software/update/get");
+				}
+			});
+			install.setDaemon(true);
+			install.start();
 		}
 	}
 
