@@ -92,7 +92,7 @@ public class ZikmuSpeaker {
 				"position", "0", "bassboost", "0", "rampup", "0", "play", "false", "track", "3", "volume", "32",
 				"source", "bluetooth", "server", "-1", "folder", "0", "age", "0", "current", "-1", "ssid", "Home",
 				"mode", "1", "encryption", "2", "key", "", "dhcp", "1", "ip", "", "wifi", "1", "wps", "0",
-				"domain", "", "username", "", "password", "", "share.Music", "0", "share.Movies", "0" };
+				"domain", "", "username", "", "password", "", "share.Music", "0", "share.Live Concerts", "0" };
 		for (int i = 0; i < init.length; i += 2) {
 			s.state.put(init[i], init[i + 1]);
 		}
@@ -402,11 +402,19 @@ public class ZikmuSpeaker {
 			return xml.append("</list>").toString();
 		}
 		case "browsing/samba/share/list/get": {
+			// Its shares are the state's "share.<name>" values (1 = selected), in name order.
 			StringBuilder xml = new StringBuilder();
-			for (String share : new String[] { "Music", "Movies" }) {
-				String on = state.get("share." + share);
-				xml.append("<share server=\"NAS\" share=\"" + share + "\" selected=\"" + on + "\" mounted=\"" + on
-						+ "\" retcode=\"0\" error_msg=\"Success\"/>");
+			List<String> keys;
+			synchronized (state) {
+				keys = new ArrayList<String>(state.keySet());
+			}
+			Collections.sort(keys);
+			for (String key : keys) {
+				if (key.startsWith("share.")) {
+					String on = state.get(key);
+					xml.append("<share server=\"NAS\" share=\"" + enc(key.substring(6)) + "\" selected=\"" + on
+							+ "\" mounted=\"" + on + "\" retcode=\"0\" error_msg=\"Success\"/>");
+				}
 			}
 			return xml.toString();
 		}
@@ -422,9 +430,10 @@ public class ZikmuSpeaker {
 			return xml.toString();
 		}
 		case "network/wifi/get":
+			// With DHCP the speaker reports the address it was given.
 			return "<information ssid=\"" + enc(state.get("ssid")) + "\" mode=\"" + state.get("mode") + "\" encryption=\""
 					+ state.get("encryption") + "\" key=\"" + enc(state.get("key")) + "\" dhcp=\"" + state.get("dhcp")
-					+ "\" ip=\"" + state.get("ip") + "\"/>";
+					+ "\" ip=\"" + (state.get("dhcp").equals("1") ? "127.0.0.1" : state.get("ip")) + "\"/>";
 		case "network/wifi/status/get":
 			return "<wifi status=\"" + (state.get("ssid").length() > 0 ? 2 : 0) + "\"/>";
 		case "network/wifi/ip/get":
