@@ -66,7 +66,7 @@ public class FragmentNetDrivesTest {
 	}
 
 	/** The row of the share \\NAS\name, or null. */
-	private static View share(SpeakerHome home, String name) {
+	static View share(SpeakerHome home, String name) {
 		ViewGroup list = (ViewGroup) home.view(R.id.sharingList);
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.textSharing);

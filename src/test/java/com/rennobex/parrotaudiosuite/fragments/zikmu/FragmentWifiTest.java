@@ -82,7 +82,9 @@ public class FragmentWifiTest {
 		warned(home);
 		home.await(() -> home.speaker.requests("/api/network/reset").size() == 1);
 
-		home.tap(R.id.toggleWifi);
+		// The click is answered before any refresh of the screen redraws the toggle from the
+		// speaker's state.
+		home.view(R.id.toggleWifi).performClick();
 		warned(home);
 		home.await(() -> home.speaker.state.get("wifi").equals("0") && !home.view(R.id.linearWifiControls).isShown());
 		assertFalse(((CompoundButton) home.view(R.id.toggleWifi)).isChecked());
