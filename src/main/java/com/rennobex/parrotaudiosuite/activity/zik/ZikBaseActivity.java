@@ -740,7 +740,7 @@ public class ZikBaseActivity extends BaseActivity {
 		} else if ("cz".equalsIgnoreCase(regionCode)) {
 			uriString = res.getString(R.string.cs_store);
 
-		} else if ("au".equalsIgnoreCase(regionCode)) {
+		} else if ("at".equalsIgnoreCase(regionCode)) {
 			uriString = res.getString(R.string.at_store);
 
 		} else if ("ie".equalsIgnoreCase(regionCode)) {

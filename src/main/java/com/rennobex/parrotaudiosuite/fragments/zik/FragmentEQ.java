@@ -539,12 +539,12 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 	@Override
 	public void onProgressChanged(View v, float progress) {
 		checkEnabled();
-		int prog = (int) progress;
+		float prog = isNewVersion1_08 ? progress : (int) progress;
 		if (DEBUG)
 			Log.v(TAG, "onProgressChanged |" + progress + "|");
 		// The release value is saved only if it differs from the last throttled send. The
-		// comparison uses the raw float, but the value saved is truncated toward zero, so -2.7 is
-		// saved as -2.
+		// comparison uses the raw float; on firmware older than 1.08 the value saved is truncated
+		// toward zero, so -2.7 is saved as -2.
 		if (progress != lastChangingValue) {
 			changeTitleDataEQ(prog);
 			saveParamEQ(v, prog);

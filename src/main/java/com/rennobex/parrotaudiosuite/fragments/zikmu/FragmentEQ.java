@@ -259,16 +259,16 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 
 	private void updateEQSmooth() {
 		for (int i = 0; i < seekEQBar.length; i++) {
-			seekEQBar[i].setSmoothProgress((float) (mEQ.get(currentEQPosition)
-					.getParametric()[i] / mFactor));
+			seekEQBar[i].setSmoothProgress((float) mEQ.get(currentEQPosition)
+					.getParametric()[i] / mFactor);
 		}
 		setTitleData();
 	}
 
 	public void updateEQ() {
 		for (int i = 0; i < seekEQBar.length; i++) {
-			seekEQBar[i].setProgres((float) (mEQ.get(currentEQPosition)
-					.getParametric()[i] / mFactor));
+			seekEQBar[i].setProgres((float) mEQ.get(currentEQPosition)
+					.getParametric()[i] / mFactor);
 		}
 		setTitleData();
 	}

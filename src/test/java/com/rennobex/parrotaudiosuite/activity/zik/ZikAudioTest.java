@@ -147,6 +147,19 @@ public class ZikAudioTest {
 		assertArrayEquals(new float[] { 12, -1, 2, 4, 3, 1, 0 }, headphone.presetValues[6], 0);
 	}
 
+	/** From firmware 1.08 a bar lifted at once after a drag keeps its quarter step. */
+	@Test
+	public void quarterStepLiftedAtOnceIsKept() throws InterruptedException {
+		open(R.id.btnEqualizer, 0);
+		await(() -> string(R.string.eq_parametric_name_vocal).equals(text(R.id.textEQ)) && bar(6).getHeight() > 0);
+		EQBar bar = bar(6);
+		float range = bar.getHeight() - (Float) ReflectionHelpers.getField(bar, "mHeadHeight");
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, 1); // sent at once
+		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2, range * 19.25 / 24); // -7.25, within 300 ms
+		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2, range * 19.25 / 24);
+		await(() -> headphone.presetValues[0][5] == -7.25f && bar.getProgres() == -7.25f);
+	}
+
 	/** Drags the right handle from where it is to the given angle and lets go. */
 	private void dragHandle(int degrees) {
 		AConcertHall control = (AConcertHall) view(R.id.controlSoundEffect);

@@ -402,7 +402,8 @@ public class ZikSettingsTest {
 		Object[][] cases = { { Locale.FRANCE, R.string.fr_store }, { Locale.UK, R.string.uk_store },
 				{ new Locale("nl", "BE"), R.string.bn_store }, { new Locale("fr", "BE"), R.string.bf_store },
 				{ Locale.CANADA_FRENCH, R.string.us_fr_store }, { new Locale("es", "US"), R.string.us_es_store },
-				{ new Locale("cs", "CZ"), R.string.cs_store }, { new Locale("de", "CH"), R.string.us_en_store } };
+				{ new Locale("cs", "CZ"), R.string.cs_store }, { new Locale("de", "AT"), R.string.at_store },
+				{ new Locale("de", "CH"), R.string.us_en_store } };
 		try {
 			for (Object[] c : cases) {
 				Locale.setDefault((Locale) c[0]);

@@ -45,4 +45,13 @@ public class FragmentEQTest {
 		home.await(() -> speaker("preset.0").equals("60,0,10,20,10,0,-10") && speaker("preset_id").equals("0")
 				&& speaker("equalizer").equals("1") && home.text(R.id.textEQ).equals("User"));
 	}
+
+	/** A band the speaker holds as 41 shows its fifth, 8.2, not a whole 8. */
+	@Test
+	public void phoneBandShowsTheSpeakersFifth() {
+		home.tap(R.id.btnEqualizer);
+		home.await(() -> home.view(R.id.seekEQBar2) != null && "User".equals(home.text(R.id.textEQ)));
+		home.speaker.set("preset.0", "0,41,0,0,0,0,0", "/api/audio/equalizer/preset_value/get");
+		home.await(() -> ((EQBar) home.view(R.id.seekEQBar2)).getProgres() == 8.2f);
+	}
 }
