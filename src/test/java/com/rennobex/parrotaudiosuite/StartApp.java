@@ -15,9 +15,9 @@ import com.rennobex.parrotaudiosuite.stubs.ZikmuSpeaker;
 
 /**
  * The start: runs the app in Robolectric from its launcher and prints each screen it reaches with
- * its visible texts. Not a test; run it as the README says, with -Dqualifiers=sw600dp-land for a
- * tablet, -Ddevice=zik for the headphone present, and -Ddevice=zikmu to have the speaker stand-in
- * on the phone's Wi-Fi first.
+ * its visible texts. Not a test; run it as the README says, with
+ * -Dqualifiers=sw600dp-w1024dp-h600dp-land for a tablet's screen, -Ddevice=zik for the headphone
+ * present, and -Ddevice=zikmu to have the speaker stand-in on the phone's Wi-Fi first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHeadphoneDevice.class)

@@ -39,10 +39,12 @@ public class StartTest {
 	/** Presses and releases the button where it lies, as a finger does. */
 	private static Class<?> tap(AppHost host, int id) {
 		View button = host.activity().findViewById(id);
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
 		long now = SystemClock.uptimeMillis();
-		float x = button.getLeft() + 1, y = button.getTop() + 1;
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		try {
 			return Class.forName(shadowOf(host.activity()).getNextStartedActivity().getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
@@ -59,7 +61,7 @@ public class StartTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw600dp-land")
+	@Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
 	public void tabletChooserOpensEachDevicesHome() {
 		AppHost host = startToChooser(ChooseActivityLand.class);
 		assertEquals(MainTabletActivity.class, tap(host, R.id.btnZik));

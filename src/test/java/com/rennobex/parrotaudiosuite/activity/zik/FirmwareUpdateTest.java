@@ -45,7 +45,7 @@ import com.rennobex.parrotaudiosuite.stubs.ZikHeadphone;
 @Config(shadows = ShadowHeadphoneDevice.class)
 public class FirmwareUpdateTest {
 
-	private static final String TABLET = "sw600dp-land";
+	private static final String TABLET = "sw600dp-w1024dp-h600dp-land";
 
 	/** The server's firmware: 40 packets, the last one short. */
 	private static final int SIZE = 39000;

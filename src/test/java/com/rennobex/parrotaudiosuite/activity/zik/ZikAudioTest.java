@@ -46,7 +46,7 @@ import com.rennobex.parrotaudiosuite.util.AppConfig;
 @Config(shadows = { ShadowHeadphoneDevice.class, ShadowTextToast.class })
 public class ZikAudioTest {
 
-	private static final String TABLET = "sw600dp-land";
+	private static final String TABLET = "sw600dp-w1024dp-h600dp-land";
 
 	private final ZikHeadphone headphone = new ZikHeadphone();
 	private AppHost host;
@@ -82,9 +82,12 @@ public class ZikAudioTest {
 		return host.app.getString(id);
 	}
 
-	private static void touch(View v, int action, double x, double y) {
+	/** A touch at x, y of the view, given to the activity's window as a finger's is. */
+	private void touch(View v, int action, double x, double y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
 		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) x, (float) y, 0));
+		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) (at[0] + x), (float) (at[1] + y), 0));
 	}
 
 	private EQBar bar(int n) {
@@ -233,15 +236,19 @@ public class ZikAudioTest {
 		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(6, 6) == Color.WHITE;
 	}
 
-	/** A finger moved across the view, from one x to the other, at its middle height. */
-	private static void swipe(View v, float fromX, float toX) {
+	/** A finger moved across the view, from one x to the other, at its middle height, on the window. */
+	private void swipe(View v, float fromX, float toX) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		fromX += at[0];
+		toX += at[0];
 		long down = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		float y = at[1] + v.getHeight() / 2f;
+		host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int step = 1; step <= 10; step++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
+			host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
+		host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import com.rennobex.parrotaudiosuite.stubs.ZikHeadphone;
 @Config(shadows = ShadowHeadphoneDevice.class)
 public class ZikHomeTest {
 
-	private static final String TABLET = "sw600dp-land";
+	private static final String TABLET = "sw600dp-w1024dp-h600dp-land";
 
 	private final ZikHeadphone headphone = new ZikHeadphone();
 	private AppHost host;

@@ -52,7 +52,7 @@ import com.rennobex.parrotaudiosuite.util.AppConfig;
 @Config(shadows = ShadowHeadphoneDevice.class)
 public class ZikSettingsTest {
 
-	private static final String TABLET = "sw600dp-land";
+	private static final String TABLET = "sw600dp-w1024dp-h600dp-land";
 
 	private final ZikHeadphone headphone = new ZikHeadphone();
 	private AppHost host;
