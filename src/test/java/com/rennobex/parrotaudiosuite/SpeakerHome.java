@@ -51,7 +51,7 @@ public class SpeakerHome extends ExternalResource {
 	 * True once the app, synced, has nothing to ask but the next change: its last request is the
 	 * notify poll from its last state.
 	 */
-	private boolean idle() {
+	public boolean idle() {
 		int state = ZikmuOptions.getInstance(host.app).getNotifyState();
 		synchronized (speaker.requests) {
 			return state >= 0 && speaker.requests.get(speaker.requests.size() - 1).equals("/api/notify?arg=" + state);

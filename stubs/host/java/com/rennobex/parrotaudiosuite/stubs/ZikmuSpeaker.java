@@ -80,6 +80,7 @@ public class ZikmuSpeaker {
 	private final List<Integer> heldArgs = new ArrayList<Integer>();
 	private final long started = System.currentTimeMillis();
 	private int counter;
+	private int wpsPresses;
 	private HttpServer http;
 	private Thread mdns;
 	private JmDNS jmdns;
@@ -288,11 +289,28 @@ public class ZikmuSpeaker {
 			}
 			change("/api/network/wifi/get", "/api/network/wifi/status/get");
 		} else if (p.equals("network/reset")) {
-			state.put("ssid", "");
-			state.put("key", "");
-			change("/api/network/wifi/get");
+			// A reset speaker is back on its default network, its own open SoloNet.
+			join("SoloNet-" + state.get("name"), "0");
 		} else if (p.equals("network/wifi/wps/press")) {
-			set("wps", "1", "/api/network/wifi/wps/get");
+			// A press starts WPS and the next one aborts it. A few seconds on, the router's
+			// button counts as pressed: the speaker joins the first network of its list (WPA2)
+			// and WPS goes off.
+			final int press = ++wpsPresses;
+			set("wps", state.get("wps").equals("1") ? "0" : "1", "/api/network/wifi/wps/get");
+			Thread wps = new Thread(() -> {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+				synchronized (this) {
+					if (press == wpsPresses && state.get("wps").equals("1")) {
+						join(NETWORKS[0][0], "2");
+						set("wps", "0", "/api/network/wifi/wps/get");
+					}
+				}
+			});
+			wps.setDaemon(true);
+			wps.start();
 		} else if (p.equals("system/wifi/set")) {
 			set("wifi", a.get("enable"), "/api/system/wifi/get");
 		} else if (p.equals("system/software/update/automatic/set")) {
@@ -313,6 +331,16 @@ public class ZikmuSpeaker {
 			install.setDaemon(true);
 			install.start();
 		}
+	}
+
+	/** Joins the network by its ssid and encryption code, with DHCP; it holds no key (a WPS key is the router's). */
+	private void join(String ssid, String encryption) {
+		state.put("ssid", ssid);
+		state.put("mode", "1");
+		state.put("encryption", encryption);
+		state.put("key", "");
+		state.put("dhcp", "1");
+		change("/api/network/wifi/get", "/api/network/wifi/status/get");
 	}
 
 	/** Enters a folder of the media server: a new path and a new list age. */

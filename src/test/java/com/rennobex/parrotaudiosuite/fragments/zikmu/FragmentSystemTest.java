@@ -56,8 +56,9 @@ public class FragmentSystemTest {
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.host.app.getString(R.string.firmware_is_up_to_date), shadowOf(done).getTitle().toString());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		home.await(() -> "2.02.00".equals(home.text(R.id.textVersionFirmware)));
-		assertEquals(home.host.app.getString(R.string.firmware_is_up_to_date), home.text(R.id.textLabelVersionAvailable));
+		// The new version and the update's end are two answers, in either order.
+		home.await(() -> "2.02.00".equals(home.text(R.id.textVersionFirmware))
+				&& home.host.app.getString(R.string.firmware_is_up_to_date).equals(home.text(R.id.textLabelVersionAvailable)));
 	}
 
 	@Test

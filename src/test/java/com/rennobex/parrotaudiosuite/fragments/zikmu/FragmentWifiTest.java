@@ -74,16 +74,20 @@ public class FragmentWifiTest {
 		home.tap(R.id.imgWps);
 		warned(home);
 		home.await(() -> home.speaker.state.get("wps").equals("1") && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		// WPS ends on the speaker: the app closes its waiting dialog.
-		home.speaker.set("wps", "0", "/api/network/wifi/wps/get");
-		home.await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// WPS ends on the speaker, on the router's network: the app closes its waiting dialog.
+		home.await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing() && home.speaker.state.get("wps").equals("0")
+				&& row(home, "Home") != null && row(home, "Home").findViewById(R.id.textWifiNetworkSub) != null);
 
 		home.tap(R.id.linearRestoreDefault);
 		warned(home);
-		home.await(() -> home.speaker.requests("/api/network/reset").size() == 1);
+		// The reset speaker is back on its SoloNet, which ends the restore spinner.
+		home.await(() -> home.speaker.requests("/api/network/reset").size() == 1 && row(home, "SoloNet-Living-Room") != null
+				&& !home.view(R.id.progressRestoring).isShown());
 
 		// The click is answered before any refresh of the screen redraws the toggle from the
-		// speaker's state.
+		// speaker's state, so the app first reads all of the reset network.
+		home.await(home::idle);
+		home.host.run(Duration.ofMillis(300));
 		home.view(R.id.toggleWifi).performClick();
 		warned(home);
 		home.await(() -> home.speaker.state.get("wifi").equals("0") && !home.view(R.id.linearWifiControls).isShown());
