@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +78,13 @@ public class AppHost {
 	/** Current screen. */
 	public Activity activity() {
 		return screen.get();
+	}
+
+	/** A finger's touch at x, y of the view, given to the current screen's window as the display gives it. */
+	public void touch(View v, int action, long down, long time, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		activity().dispatchTouchEvent(MotionEvent.obtain(down, time, action, at[0] + x, at[1] + y, 0));
 	}
 
 	/** Lets time pass on the main looper, serving the app's requests to the host meanwhile. */

@@ -120,13 +120,11 @@ public class SpeakerHome extends ExternalResource {
 	/** A tap at fx of the view's width and fy of its height, as above. */
 	public void tap(View v, float fx, float fy) {
 		long tapped = System.currentTimeMillis();
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
+		float x = v.getWidth() * fx, y = v.getHeight() * fy;
 		long now = SystemClock.uptimeMillis();
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.touch(v, MotionEvent.ACTION_DOWN, now, now, x, y);
 		host.run(Duration.ofMillis(100));
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		host.touch(v, MotionEvent.ACTION_UP, now, now + 100, x, y);
 		host.run(Duration.ofMillis(500));
 		// The app ignores taps that come too soon after one; waiting here, not before the next
 		// tap, lets the caller find the next tap's view after any refresh of the screen.

@@ -39,12 +39,10 @@ public class StartTest {
 	/** Presses and releases the button where it lies, as a finger does. */
 	private static Class<?> tap(AppHost host, int id) {
 		View button = host.activity().findViewById(id);
-		int[] at = new int[2];
-		button.getLocationOnScreen(at);
 		long now = SystemClock.uptimeMillis();
-		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+		host.touch(button, MotionEvent.ACTION_DOWN, now, now, x, y);
+		host.touch(button, MotionEvent.ACTION_UP, now, now + 50, x, y);
 		try {
 			return Class.forName(shadowOf(host.activity()).getNextStartedActivity().getComponent().getClassName());
 		} catch (ClassNotFoundException e) {

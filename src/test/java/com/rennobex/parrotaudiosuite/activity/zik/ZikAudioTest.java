@@ -84,10 +84,8 @@ public class ZikAudioTest {
 
 	/** A touch at x, y of the view, given to the activity's window as a finger's is. */
 	private void touch(View v, int action, double x, double y) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
 		long now = SystemClock.uptimeMillis();
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) (at[0] + x), (float) (at[1] + y), 0));
+		host.touch(v, action, now, now, (float) x, (float) y);
 	}
 
 	private EQBar bar(int n) {
@@ -238,17 +236,13 @@ public class ZikAudioTest {
 
 	/** A finger moved across the view, from one x to the other, at its middle height, on the window. */
 	private void swipe(View v, float fromX, float toX) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		fromX += at[0];
-		toX += at[0];
 		long down = SystemClock.uptimeMillis();
-		float y = at[1] + v.getHeight() / 2f;
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		float y = v.getHeight() / 2f;
+		host.touch(v, MotionEvent.ACTION_DOWN, down, down, fromX, y);
 		for (int step = 1; step <= 10; step++) {
-			host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
+			host.touch(v, MotionEvent.ACTION_MOVE, down, down + step * 10, fromX + (toX - fromX) * step / 10, y);
 		}
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
+		host.touch(v, MotionEvent.ACTION_UP, down, down + 110, toX, y);
 	}
 
 	@Test

@@ -80,12 +80,10 @@ public class ZikHomeTest {
 	private void toggle(int id) throws InterruptedException {
 		Thread.sleep(250); // a toggle takes one change per 200 ms
 		View toggle = view(id);
-		int[] at = new int[2];
-		toggle.getLocationOnScreen(at);
-		float x = at[0] + toggle.getWidth() / 2f, y = at[1] + toggle.getHeight() / 2f;
+		float x = toggle.getWidth() / 2f, y = toggle.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.touch(toggle, MotionEvent.ACTION_DOWN, now, now, x, y);
+		host.touch(toggle, MotionEvent.ACTION_UP, now, now + 50, x, y);
 	}
 
 	/** The battery icon: the button's left image on phone, imgBattery on tablet. */

@@ -34,10 +34,8 @@ public class WifiTabletTest {
 		// The tablet's toggle switches as the finger touches it; the warning is answered before any
 		// refresh of the screen redraws the toggle from the speaker's state.
 		View toggle = home.view(R.id.toggleWifiTab);
-		int[] at = new int[2];
-		toggle.getLocationOnScreen(at);
 		long now = SystemClock.uptimeMillis();
-		home.host.activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		home.host.touch(toggle, MotionEvent.ACTION_DOWN, now, now, 5, 5);
 		assertFalse(((CompoundButton) toggle).isChecked());
 		FragmentWifiTest.warned(home);
 		home.await(() -> home.speaker.state.get("wifi").equals("0") && !home.view(R.id.linearWifiControls).isShown());
