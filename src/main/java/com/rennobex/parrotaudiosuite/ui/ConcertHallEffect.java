@@ -465,11 +465,12 @@ public class ConcertHallEffect extends AConcertHall {
             prevY = event.getY();
             this.invalidate();
         }
-        // Release finger
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Checked from innermost to outermost because the rects are nested, so the smallest
-            // ring hit wins. contains tests the bounding square, so the corners above the baseline
-            // but outside the arc also count. onRoomSizeChanged fires even if nothing was hit.
+        // Release finger; a cancel ends a drag as a release does
+        if (event.getAction() == MotionEvent.ACTION_UP || (event.getAction() == MotionEvent.ACTION_CANCEL && isTouchDown)) {
+            // Checked from innermost to outermost because the rings are nested, so the smallest
+            // ring hit wins. The distance from the centre decides, so the corners above the
+            // baseline but outside the arc hit nothing. onRoomSizeChanged fires even if nothing
+            // was hit.
             if (!isTouchDown) {
                 // Ignore touches below the base line
                 if (event.getY() > startPoinY) {
@@ -477,7 +478,8 @@ public class ConcertHallEffect extends AConcertHall {
                 }
 
 
-                if (mRectFRooms[3].contains(event.getX(), event.getY())) {
+                float distance = (float) Math.hypot(event.getX() - mRectFRooms[0].centerX(), event.getY() - mRectFRooms[0].centerY());
+                if (distance <= mRectFRooms[3].width() / 2) {
                     // Check current hand degree
                     if (mCurrentDegreeHand == 90) {
                         showErrorSilentRoom();
@@ -485,13 +487,13 @@ public class ConcertHallEffect extends AConcertHall {
                         mSelectedRoomIndex = 3;
                     }
                     this.invalidate();
-                } else if (mRectFRooms[2].contains(event.getX(), event.getY())) {
+                } else if (distance <= mRectFRooms[2].width() / 2) {
                     mSelectedRoomIndex = 2;
                     this.invalidate();
-                } else if (mRectFRooms[1].contains(event.getX(), event.getY())) {
+                } else if (distance <= mRectFRooms[1].width() / 2) {
                     mSelectedRoomIndex = 1;
                     this.invalidate();
-                } else if (mRectFRooms[0].contains(event.getX(), event.getY())) {
+                } else if (distance <= mRectFRooms[0].width() / 2) {
                     mSelectedRoomIndex = 0;
                     this.invalidate();
                 }

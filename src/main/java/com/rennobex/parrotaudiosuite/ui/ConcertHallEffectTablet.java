@@ -31,7 +31,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 	/** Color for unselected area. */
 	private int colorUnselectedIn = Color.parseColor((String) getResources().getText(R.color.unselected_room_in));
 	/** Color for round border. */
-	private int colorBorderRound = Color.parseColor((String) getResources().getText(R.color.border_round_inner));
+	private int colorBorderRound = Color.parseColor((String) getResources().getText(R.color.border_round));
 	/** Color for round border. */
 	private int colorBorderRoundInner = Color.parseColor((String) getResources().getText(R.color.border_round_inner));
 	/** Color for title in the round if selected. */
@@ -525,17 +525,19 @@ public class ConcertHallEffectTablet extends AConcertHall {
 			invalidate();
 		}
 
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// A cancel ends a drag as a release does.
+		if (event.getAction() == MotionEvent.ACTION_UP || (event.getAction() == MotionEvent.ACTION_CANCEL && isTouchDown)) {
 
 			if (!isTouchDown) {
 				// A tap below the baseline is not consumed.
 				if (event.getY() > startPoinY)
 					return false;
-				// The rects are nested, so they are tested from innermost to outermost; the first
-				// match is the smallest ring containing the point.
-				if (mRectFCenterCircle.contains(event.getX(), event.getY())) {
+				// The rings are nested, so the distance from the centre is tested from innermost to
+				// outermost; the first match is the smallest ring containing the point.
+				float distance = (float) Math.hypot(event.getX() - mRectFCenterCircle.centerX(), event.getY() - mRectFCenterCircle.centerY());
+				if (distance <= mRectFCenterCircle.width() / 2) {
 
-				} else if (mRectFRooms[3].contains(event.getX(), event.getY())) {
+				} else if (distance <= mRectFRooms[3].width() / 2) {
 
 					// At a hand of 90 the spread is 180, which room 3 does not allow, so the tap
 					// shows an error instead of selecting it.
@@ -549,13 +551,13 @@ public class ConcertHallEffectTablet extends AConcertHall {
 					}
 
 					invalidate();
-				} else if (mRectFRooms[2].contains(event.getX(), event.getY())) {
+				} else if (distance <= mRectFRooms[2].width() / 2) {
 					mSelectedRoomIndex = 2;
 					invalidate();
-				} else if (mRectFRooms[1].contains(event.getX(), event.getY())) {
+				} else if (distance <= mRectFRooms[1].width() / 2) {
 					mSelectedRoomIndex = 1;
 					invalidate();
-				} else if (mRectFRooms[0].contains(event.getX(), event.getY())) {
+				} else if (distance <= mRectFRooms[0].width() / 2) {
 					mSelectedRoomIndex = 0;
 					invalidate();
 				}

@@ -193,7 +193,7 @@ public class EQBar extends View {
 
 	protected void onDraw(Canvas canvas) {
 
-		// A size change makes the next draw rebuild progressY from mProgress.
+		// A size change makes the next draw rebuild progressY from mLastProgress.
 		if (mHeight != getHeight()) {
 			mFirst = true;
 		}
@@ -221,7 +221,7 @@ public class EQBar extends View {
 			mFirst = false;
 			// This gives the pixels per unit times progress. With height 400 and head 28, that is
 			// 372 / 24 = 15.5 px per unit, so progress 12 gives 186 px.
-			progressY = (mHeight - mHeadHeight) / mMax * mProgress;
+			progressY = (mHeight - mHeadHeight) / mMax * mLastProgress;
 		}
 
 		// The filled part runs from the bottom edge up to the middle of the head.
@@ -499,7 +499,7 @@ public class EQBar extends View {
 		float pr;
 
 		/** is active thread. */
-		public boolean isHH = true;
+		public volatile boolean isHH = true;
 
 		/**
 		 * Instantiates a new smoot thread.

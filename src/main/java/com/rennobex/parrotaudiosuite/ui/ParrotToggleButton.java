@@ -96,6 +96,7 @@ public class ParrotToggleButton extends ToggleButton {
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mPress = true;
+				mYPosition = 0f;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				// At least TIME_DELAY (200 ms) must pass between two toggles.
@@ -113,8 +114,8 @@ public class ParrotToggleButton extends ToggleButton {
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-				// A value of 0 means no reference yet. The reference only moves when a toggle
-				// happens.
+				// A value of 0 means no reference yet, as after a new press. The reference only
+				// moves when a toggle happens.
 				if (mYPosition == 0f) {
 					mYPosition = event.getY();
 				}

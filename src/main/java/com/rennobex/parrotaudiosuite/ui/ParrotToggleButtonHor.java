@@ -107,6 +107,7 @@ public class ParrotToggleButtonHor extends ToggleButton {
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mPress = true;
+				mYPosition = 0f;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				// Unlike ParrotToggleButton, there is no minimum delay between toggles here.
@@ -122,7 +123,8 @@ public class ParrotToggleButtonHor extends ToggleButton {
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-				// This stores the X position despite the field name. Zero means no reference yet.
+				// This stores the X position despite the field name. Zero means no reference yet,
+				// as after a new press.
 				if (mYPosition == 0f) {
 					mYPosition = event.getX();
 				}

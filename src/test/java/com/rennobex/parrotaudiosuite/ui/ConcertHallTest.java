@@ -25,7 +25,7 @@ import com.rennobex.parrotaudiosuite.activity.R;
 /**
  * The concert hall controls' rules, phone's and tablet's alike: the handles report only angles in
  * steps of 30 and snap to the nearest on release, the silent room is refused at 180 degrees, and
- * a tap selects the innermost room hit.
+ * a tap selects the room whose ring it hits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTextToast.class)
@@ -80,11 +80,11 @@ public class ConcertHallTest {
 		touch(control, MotionEvent.ACTION_UP, handle, spread / 2);
 	}
 
-	/** Taps the middle of a room's ring (0 outermost, 3 innermost) straight above the centre. */
-	private static void tapRoom(AConcertHall control, int room) {
+	/** Taps the middle of a room's ring (0 outermost, 3 innermost) the given degrees right of up. */
+	private static void tapRoom(AConcertHall control, int room, double degrees) {
 		double distance = field(control, "circleRadius") - (room + 0.5) * field(control, "strokeWidth");
-		touch(control, MotionEvent.ACTION_DOWN, distance, 0);
-		touch(control, MotionEvent.ACTION_UP, distance, 0);
+		touch(control, MotionEvent.ACTION_DOWN, distance, degrees);
+		touch(control, MotionEvent.ACTION_UP, distance, degrees);
 	}
 
 	@Test
@@ -121,13 +121,14 @@ public class ConcertHallTest {
 	public void aTapSelectsTheRoomHitButNotSilentAt180NorBelowTheBaseline() {
 		for (AConcertHall control : controls()) {
 			told.clear();
-			tapRoom(control, 1);
+			tapRoom(control, 1, 0);
 			control.setDegree(180);
-			tapRoom(control, 3); // refused: the room stays, and is told again
+			tapRoom(control, 3, 0); // refused: the room stays, and is told again
 			touch(control, MotionEvent.ACTION_DOWN, 20, 180);
 			assertFalse(touch(control, MotionEvent.ACTION_UP, 20, 180));
-			assertEquals(List.of("room jazz", "room jazz"), told);
-			assertEquals("jazz", control.getRoomSize());
+			tapRoom(control, 0, -45); // upper left, within the inner rings' squares
+			assertEquals(List.of("room jazz", "room jazz", "room concert"), told);
+			assertEquals("concert", control.getRoomSize());
 		}
 	}
 }

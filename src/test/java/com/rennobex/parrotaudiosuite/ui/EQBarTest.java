@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The equalizer bar's values, as the headphone's equalizer sets it up (quarter steps): a touch's
@@ -74,6 +75,14 @@ public class EQBarTest {
 		assertEquals(12f, press(bar(), -10), 0);
 		assertEquals(-12f, press(bar(), 300), 0);
 		assertEquals(List.of(5.5f, 5.5f, -2.5f, -2.5f, 12f, 12f, -12f, -12f), told);
+	}
+
+	@Test
+	public void aValueSetSmoothlyBeforeLayoutIsDrawnAtLayout() {
+		EQBar bar = new EQBar(activity, null);
+		bar.setSmoothProgress(6);
+		shown(bar, 40, 258);
+		assertEquals(180f, (Float) ReflectionHelpers.getField(bar, "progressY"), 0); // 18 steps of 10 px
 	}
 
 	@Test

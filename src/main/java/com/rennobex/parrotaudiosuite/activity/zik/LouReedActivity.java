@@ -59,6 +59,8 @@ public class LouReedActivity extends ZikBaseActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
+				// Counted once per page change, a swipe or the automatic slide.
+				zikOptions.incrementNumLouReed();
 				if (position == 0) {
 					setPos1();
 				} else if (position == 1) {
@@ -69,9 +71,6 @@ public class LouReedActivity extends ZikBaseActivity {
 			
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// Called on every scroll frame, so the counter rises many times during a single
-				// swipe.
-				zikOptions.incrementNumLouReed();
 			}
 			
 			@Override
@@ -81,6 +80,12 @@ public class LouReedActivity extends ZikBaseActivity {
 		fr1 = new FragmentLouReed1();
 		fr2 = new FragmentLouReed2();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(animRunnable);
+		super.onDestroy();
 	}
 	
 	/** Slides to the second page while the animation limit is not reached (0 means no limit). */

@@ -757,6 +757,8 @@ public class ZikBaseActivity extends BaseActivity {
 				uriString = res.getString(R.string.us_fr_store);
 			} else if (langCode.equalsIgnoreCase("es")) {
 				uriString = res.getString(R.string.us_es_store);
+			} else {
+				uriString = res.getString(R.string.us_en_store);
 			}
 
 		} else if ("ru".equalsIgnoreCase(regionCode)) {

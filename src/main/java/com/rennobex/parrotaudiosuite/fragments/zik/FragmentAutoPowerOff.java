@@ -129,8 +129,11 @@ public class FragmentAutoPowerOff extends Fragment {
             // The tag holds the row index set in updateUI, not the minutes value.
             final int i = (Integer) v.getTag();
             try {
-                // A failed remote call is ignored and the screen closes either way.
-                mParrotService.setAutoPowerOff(list.get(i));
+                // A failed remote call, or no service yet, is ignored and the screen closes either
+                // way.
+                if (mParrotService != null) {
+                    mParrotService.setAutoPowerOff(list.get(i));
+                }
             } catch (final RemoteException e) {
             }
             getActivity().onBackPressed();

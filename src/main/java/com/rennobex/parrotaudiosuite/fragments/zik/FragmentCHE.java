@@ -224,7 +224,9 @@ public class FragmentCHE extends Fragment implements View.OnClickListener,
 	 */
 	private void sendAngle(int angle) {
 		try {
-			mParrotService.setAngleSoundEffect(angle);
+			if (mParrotService != null) {
+				mParrotService.setAngleSoundEffect(angle);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -238,7 +240,9 @@ public class FragmentCHE extends Fragment implements View.OnClickListener,
 	private void sendRoom(String room) {
 
 		try {
-			mParrotService.setRoomSizeSoundEffect(room);
+			if (mParrotService != null) {
+				mParrotService.setRoomSizeSoundEffect(room);
+			}
 		} catch (RemoteException e) {
 		}
 	}
@@ -284,7 +288,9 @@ public class FragmentCHE extends Fragment implements View.OnClickListener,
 		boolean isConnected = ((ZikBaseActivity) getActivity()).isConnected();
 		if (isConnected && zikOptions.isSoundEffect() == false) {
 			try {
-				mParrotService.setSoundEffect(true);
+				if (mParrotService != null) {
+					mParrotService.setSoundEffect(true);
+				}
 			} catch (RemoteException e) {
 				Log.e(TAG, e.getMessage());
 			}

@@ -442,7 +442,7 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 								+ seekEQBar.length);
 			}
 			
-			ACRA.getErrorReporter().handleSilentException(null);
+			ACRA.getErrorReporter().handleSilentException(e);
 			
 			ACRA.getErrorReporter().removeCustomData("myVariable");
 		}

@@ -227,17 +227,25 @@ public class FragmentLouReed extends Fragment {
     }
 
     /**
-     * This toggles the current state and always uses view animations, whatever the API level.
+     * This toggles the current state, moving the face as animateBackward and animateForward do.
      */
     public void animate() {
         if (!isAnimating) {
             if (isRightTextShowed) {
                 tvTextRight.startAnimation(textRightMoveBack);
-                imgFace.startAnimation(faceMoveRight);
+                if(Build.VERSION.SDK_INT >= 18){
+                    animFaceMoveRight.start();
+                }else{
+                    imgFace.startAnimation(faceMoveRight);
+                }
                 setPos1();
             } else {
                 tvTextRight.startAnimation(textRightAppearance);
-                imgFace.startAnimation(faceMoveLeft);
+                if(Build.VERSION.SDK_INT >= 18){
+                    animFaceMoveLeft.start();
+                }else{
+                    imgFace.startAnimation(faceMoveLeft);
+                }
                 setPos2();
             }
             zikOptions.incrementNumLouReed();

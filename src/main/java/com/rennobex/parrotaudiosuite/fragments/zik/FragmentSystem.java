@@ -216,7 +216,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
                 // Info Version
                 showDialog(DIALOG_VERSION_NOT_ALLOW);
                 ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
-            } else {
+            } else if (mParrotService != null) {
                 try {
                     mParrotService.setHeadDetection(toggleHeadDetected
                             .isChecked());
@@ -952,13 +952,12 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             showDialog(DIALOG_VERSION_NOT_ALLOW);
             ((ParrotToggleButtonHor) v).setChecked(!((ParrotToggleButtonHor) v)
                     .isChecked());
-        } else {
+        } else if (mParrotService != null) {
 
             switch (v.getId()) {
 
             case R.id.toggleAncDuringCall:
-                // mParrotService is null until the service connects. Only RemoteException is
-                // caught here.
+                // mParrotService is null until the service connects; nothing is sent then.
                 try {
                     mParrotService.setAncDuringCall(toggleAncDuringCall
                             .isChecked());

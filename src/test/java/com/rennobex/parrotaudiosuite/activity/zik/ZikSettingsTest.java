@@ -394,7 +394,10 @@ public class ZikSettingsTest {
 		assertFalse(view(R.id.webView).isShown());
 	}
 
-	/** The store is chosen by the locale's country, and in Belgium and North America by its language. */
+	/**
+	 * The store is chosen by the locale's country, and in Belgium and North America by its language
+	 * (North America's English store for any other).
+	 */
 	@Test
 	public void storeByLocale() {
 		ZikBaseActivity activity = Robolectric.buildActivity(ZikBaseActivity.class).create().get();
@@ -403,7 +406,7 @@ public class ZikSettingsTest {
 				{ new Locale("nl", "BE"), R.string.bn_store }, { new Locale("fr", "BE"), R.string.bf_store },
 				{ Locale.CANADA_FRENCH, R.string.us_fr_store }, { new Locale("es", "US"), R.string.us_es_store },
 				{ new Locale("cs", "CZ"), R.string.cs_store }, { new Locale("de", "AT"), R.string.at_store },
-				{ new Locale("de", "CH"), R.string.us_en_store } };
+				{ new Locale("de", "CH"), R.string.us_en_store }, { new Locale("de", "US"), R.string.us_en_store } };
 		try {
 			for (Object[] c : cases) {
 				Locale.setDefault((Locale) c[0]);
