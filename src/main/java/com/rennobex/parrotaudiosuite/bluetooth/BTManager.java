@@ -159,14 +159,16 @@ public class BTManager {
 
 	public synchronized void disconnect() {
 
-		// Only the reading thread is cancelled here and mState is left as is. Closing the socket
-		// makes the blocked read fail, and that path runs connectionLost.
+		// The reading thread is cancelled and the loss reported here, so mState is
+		// ST_NOT_CONNECTED on return and a connect() right after starts a new link. The blocked
+		// read that the closed socket makes fail reports nothing more.
 		if (mState != ST_NOT_CONNECTED) {
 			if (DEBUG)
 				Log.d(TAG, "disconnect");
 			if (mConnectedThread != null) {
 				mConnectedThread.cancel();
 				mConnectedThread = null;
+				connectionLost();
 			}
 		}
 	}
@@ -547,7 +549,11 @@ public class BTManager {
 						pars(buffer, bytes);
 					}
 				} catch (IOException e) {
-					connectionLost();
+					// A reader that disconnect cancelled has been reported there.
+					synchronized (BTManager.this) {
+						if (mConnectedThread == this)
+							connectionLost();
+					}
 					break;
 				}
 			}

@@ -2,6 +2,7 @@ package com.rennobex.parrotaudiosuite.activity.zik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.rennobex.parrotaudiosuite.AppHost;
 import com.rennobex.parrotaudiosuite.activity.ChooseActivityPort;
 import com.rennobex.parrotaudiosuite.activity.R;
+import com.rennobex.parrotaudiosuite.bluetooth.BTManager;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
+import com.rennobex.parrotaudiosuite.bluetooth.Protocol;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.stubs.ShadowHeadphoneDevice;
 import com.rennobex.parrotaudiosuite.stubs.ZikHeadphone;
@@ -200,6 +205,25 @@ public class ZikHomeTest {
 	@Config(qualifiers = TABLET)
 	public void tabletMenuQuitStopsTheService() throws InterruptedException {
 		menuQuitStopsTheService(MainTabletActivity.class);
+	}
+
+	/**
+	 * The link's own reconnect opens a new link to the headphone; a link dropped is down at once,
+	 * before its reader has seen its end: nothing is written to it and it has no address.
+	 */
+	@Test
+	public void reconnectOpensANewLinkAndADroppedLinkIsDownAtOnce() throws InterruptedException {
+		start(MenuActivity.class);
+		BTManager bt = ReflectionHelpers.getField(Connector.getInstance(), "mBt");
+		bt.reconnect();
+		await(() -> bt.getDevice() != null && Connector.getInstance().isConnected());
+		// Holding the link's lock keeps its reader from reporting the end meanwhile.
+		synchronized (bt) {
+			bt.disconnect();
+			bt.send(Protocol.getRequestZik("/api/system/battery/get"));
+			assertNull(bt.getDeviceAddress());
+		}
+		assertTrue(headphone.awaitLetGo(Duration.ofSeconds(5)));
 	}
 
 	/** Below firmware 1.10 an update is asked for; below 1.08 Lou Reed is refused, with a dialog. */
