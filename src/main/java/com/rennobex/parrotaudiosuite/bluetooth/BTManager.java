@@ -529,8 +529,9 @@ public class BTManager {
 			byte[] buffer = new byte[4096];
 			int bytes;
 			String str;
-			// Keep listening to the InputStream while connected
-			while (true) {
+			// Keep listening to the InputStream while this is the link's reader; a link lost while
+			// parsing, or cancelled, ends it
+			while (mConnectedThread == this) {
 				try {
 					// Read from the InputStream
 					bytes = mInStream.read(buffer);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -233,6 +236,26 @@ public class FirmwareUpdateTest {
 	@Config(qualifiers = TABLET)
 	public void tabletHeadphoneNotBackAsksToReconnectIt() throws Exception {
 		headphoneNotBackAsksToReconnectIt(MainTabletActivity.class);
+	}
+
+	/**
+	 * A reply that comes cut short during the upload is taken as the link's loss: the link's reader
+	 * ends, without an error.
+	 */
+	@Test
+	public void shortReplyDuringTheUploadEndsTheLinkQuietly() throws Exception {
+		headphone.restartsAfterUpdate = false;
+		start(MenuActivity.class, NEWER);
+		updateFromTheSystemScreen();
+		await(() -> Connector.getInstance().isFirmwareUpdating());
+		Object link = ReflectionHelpers.getField(headphone, "link");
+		Thread reader = ReflectionHelpers.getField(link, "reader");
+		List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+		reader.setUncaughtExceptionHandler((thread, e) -> errors.add(e));
+		BlockingQueue<Object> messages = ReflectionHelpers.getField(link, "messages");
+		messages.add(new byte[] { 0, 12, (byte) 0x80, 1, 1 });
+		assertTrue(headphone.awaitLetGo(Duration.ofSeconds(5)));
+		assertEquals("[]", errors.toString());
 	}
 
 	/**
