@@ -203,7 +203,8 @@ public class Connector {
 
 	public synchronized void reconnect() {
 		disconnect();
-		connect();
+		// mState is still connected until the handler hears of the loss, so connect() would not act.
+		mBt.connect();
 
 	}
 
@@ -487,7 +488,7 @@ public class Connector {
 	 * @param xml
 	 *            xml message from device
 	 */
-	final void parsResponse(String xml) {
+	final synchronized void parsResponse(String xml) {
 		if (DEBUG)
 			Log.d(TAG, "pars: [" + xml + "]");
 		// if this is a notify from a connected ZIK, there is nothing further to do except send a get request
@@ -841,6 +842,7 @@ public class Connector {
 			ContentList newContent = parser.loadContentList(xml);
 
 			if (newContent == null) {
+				executeNextTask();
 				return;
 			}
 
@@ -1078,7 +1080,7 @@ public class Connector {
 			}
 
 		}
-		// Every branch except notify and an unreadable content list ends by advancing the queue.
+		// Every branch except notify ends by advancing the queue.
 		executeNextTask();
 	}
 
@@ -1236,7 +1238,8 @@ public class Connector {
 			}
 			case MSG_BT_RESPONSE: {
 				final String mes = (String) msg.obj;
-				// Each reply is parsed on its own new thread, not on the handler's thread.
+				// Each reply is parsed on its own new thread, not on the handler's thread; the
+				// parses take the Connector's lock, so they run one at a time.
 				new Thread() {
 					public void run() {
 						con.parsResponse(mes);

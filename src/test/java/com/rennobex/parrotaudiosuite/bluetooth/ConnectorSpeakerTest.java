@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.rennobex.parrotaudiosuite.SpeakerHome;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
@@ -19,7 +21,7 @@ import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 
 /**
  * The rules the speaker's jobs rest on, in the Connector of an app connected to the stand-in: the
- * notify poll's state numbers, and the content list's pages and age.
+ * notify poll's state numbers, and the content list's pages and age; a page it cannot read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorSpeakerTest {
@@ -72,5 +74,19 @@ public class ConnectorSpeakerTest {
 		assertEquals("Jazz", options.getContentList().getItemFolder().get(0).getName());
 		home.await(() -> options.getContentList().getItemFolder().get(0).getName().equals("Kind of Blue (1959)"));
 		assertTrue(home.speaker.requests.contains("/api/browsing/content/list/get?offset=0&age=1"));
+	}
+
+	/** A content list page that can't be read still ends its request: the next one goes out. */
+	@Test
+	public void unreadableContentListPageLetsTheNextRequestOut() {
+		Connector connector = Connector.getInstance();
+		Queue<Request> queue = ReflectionHelpers.getField(connector, "mRequestsQueue");
+		queue.add(new Request("/api/browsing/content/list/get", "offset=0&age=0"));
+		connector.sendData("/api/control/volume/get");
+		int mark = home.speaker.requests.size();
+		// An item without its dlna flag: the page is dropped.
+		connector.parsResponse("<answer path=\"/api/browsing/content/list/get\"><list offset=\"0\" count=\"1\" age=\"0\">"
+				+ "<item id=\"1\" type=\"folder\" name=\"Jazz\"/></list></answer>");
+		home.await(() -> requestsSince(mark).contains("/api/control/volume/get"));
 	}
 }
