@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The A2DP proxy arrives asynchronously after getProfileProxy, so mBluetoothA2dp is null until
- * onServiceConnected and again after onServiceDisconnected.
+ * onServiceConnected and again after onServiceDisconnected; meanwhile getConnectedDevices gives
+ * null and isConnected false.
  */
 @TargetApi(11)
 final class BluetoothA2dpNewestApi {
@@ -19,6 +20,7 @@ final class BluetoothA2dpNewestApi {
 	private static final String TAG = "BluetoothA2dpNewestApi";
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothA2dp mBluetoothA2dp;
+	private boolean mClosed = false;
 
 	public BluetoothA2dpNewestApi(Context context, BluetoothAdapter adapter) {
 		this.mBluetoothAdapter = adapter;
@@ -27,7 +29,8 @@ final class BluetoothA2dpNewestApi {
 	}
 
 	public void close() {
-		// Closes nothing if the proxy was never delivered.
+		// A proxy not yet delivered is closed when it arrives.
+		mClosed = true;
 		if (mBluetoothA2dp != null)
 			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP,
 					mBluetoothA2dp);
@@ -40,7 +43,10 @@ final class BluetoothA2dpNewestApi {
 		public void onServiceConnected(int profile,
 				android.bluetooth.BluetoothProfile proxy) {
 			if (profile == android.bluetooth.BluetoothProfile.A2DP) {
-				mBluetoothA2dp = (BluetoothA2dp) proxy;
+				if (mClosed)
+					mBluetoothAdapter.closeProfileProxy(profile, proxy);
+				else
+					mBluetoothA2dp = (BluetoothA2dp) proxy;
 			}
 		}
 
@@ -54,11 +60,14 @@ final class BluetoothA2dpNewestApi {
 	};
 
 	public List<BluetoothDevice> getConnectedDevices() {
-		// Uses the proxy without a null check, so callers must wait for the service connection.
+		// Null while the proxy is missing, as BluetoothA2dpManager returns when A2DP is out of reach.
+		if (mBluetoothA2dp == null)
+			return null;
 		return mBluetoothA2dp.getConnectedDevices();
 	}
 
 	public boolean isConnected(BluetoothDevice mDevice) {
-		return mBluetoothA2dp.getConnectionState(mDevice) == BluetoothProfile.STATE_CONNECTED;
+		return mBluetoothA2dp != null
+				&& mBluetoothA2dp.getConnectionState(mDevice) == BluetoothProfile.STATE_CONNECTED;
 	}
 }

@@ -107,9 +107,10 @@ public class TCPManager {
 				mDiscaveryThread.cancel();
 				mDiscaveryThread = null;
 			}
-			// Passes the last known address so discovery probes it before listing services. After
-			// disconnect() this is null, so switching devices always goes through mDNS.
-			mDiscaveryThread = new DiscaveryThread(deviceName, mDeviceIP);
+			// Passes the given address, else the last known one, so discovery probes it before
+			// listing services. After disconnect() the last known one is null, so switching devices
+			// without an address always goes through mDNS.
+			mDiscaveryThread = new DiscaveryThread(deviceName, deviceIp != null ? deviceIp : mDeviceIP);
 			mDiscaveryThread.start();
 		}
 	}
@@ -199,7 +200,7 @@ public class TCPManager {
 			URL u = new URL(urlBuilder.toString());
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.setConnectTimeout(timeOut);
 			c.connect();
 			in = new BufferedInputStream(c.getInputStream());
@@ -431,7 +432,7 @@ public class TCPManager {
 				URL u = new URL(urlBuilder.toString());
 				c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.setConnectTimeout(timeout);
 				c.connect();
 				in = new BufferedInputStream(c.getInputStream());
