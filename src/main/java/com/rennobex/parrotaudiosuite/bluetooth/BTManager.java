@@ -159,14 +159,16 @@ public class BTManager {
 
 	public synchronized void disconnect() {
 
-		// Only the reading thread is cancelled here and mState is left as is. Closing the socket
-		// makes the blocked read fail, and that path runs connectionLost.
+		// The reading thread is cancelled and the loss reported here, so mState is
+		// ST_NOT_CONNECTED on return and a connect() right after starts a new link. The blocked
+		// read that the closed socket makes fail reports nothing more.
 		if (mState != ST_NOT_CONNECTED) {
 			if (DEBUG)
 				Log.d(TAG, "disconnect");
 			if (mConnectedThread != null) {
 				mConnectedThread.cancel();
 				mConnectedThread = null;
+				connectionLost();
 			}
 		}
 	}
@@ -527,8 +529,9 @@ public class BTManager {
 			byte[] buffer = new byte[4096];
 			int bytes;
 			String str;
-			// Keep listening to the InputStream while connected
-			while (true) {
+			// Keep listening to the InputStream while this is the link's reader; a link lost while
+			// parsing, or cancelled, ends it
+			while (mConnectedThread == this) {
 				try {
 					// Read from the InputStream
 					bytes = mInStream.read(buffer);
@@ -547,7 +550,11 @@ public class BTManager {
 						pars(buffer, bytes);
 					}
 				} catch (IOException e) {
-					connectionLost();
+					// A reader that disconnect cancelled has been reported there.
+					synchronized (BTManager.this) {
+						if (mConnectedThread == this)
+							connectionLost();
+					}
 					break;
 				}
 			}
