@@ -32,10 +32,16 @@ public class PhoneActivity extends ZikmuBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zikmu_main);
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its menu back from the saved state, even under a detail
+        // fragment.
+        if (savedInstanceState != null) {
+            menu = (FragmentMenu) fragmentManager.findFragmentByTag("menu");
+            return;
+        }
         FragmentTransaction fr = fragmentManager.beginTransaction();
 
         menu = new FragmentMenu();
-        fr.add(R.id.content, menu);
+        fr.add(R.id.content, menu, "menu");
         fr.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fr.commit();
 

@@ -3,6 +3,10 @@ package com.rennobex.parrotaudiosuite.activity.zikmu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
+
+import android.view.ViewGroup;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,4 +31,12 @@ public class PhoneActivityTest {
 		assertTrue(home.view(R.id.rightTitle).isEnabled());
 		assertTrue(home.view(R.id.btnPlayer).isShown());
 	}
+
+	@Test
+	public void recreatedHomeKeepsOneMenu() {
+		home.host.screen.recreate();
+		home.host.run(Duration.ofMillis(300));
+		assertEquals(1, ((ViewGroup) home.view(R.id.content)).getChildCount());
+	}
+
 }
