@@ -341,7 +341,8 @@ public class ZikmuBaseActivity extends BaseActivity {
     	@Override
     	public void handleMessage(Message msg) {
     		// Wi-Fi status 2 counts as connected; any other value after the timeout resets the
-    		// status to 0, refreshes both fragments and shows the failure dialog.
+    		// status to 0, refreshes both fragments and shows the failure dialog unless the screen
+    		// is finishing.
     		if (ZikmuOptions.getInstance(ZikmuBaseActivity.this).getWifiStatus() != 2) {
     			ZikmuOptions.getInstance(ZikmuBaseActivity.this).setIgnoreWifi(false);
     			ZikmuOptions.getInstance(ZikmuBaseActivity.this).setWifiStatus(0);
@@ -351,7 +352,9 @@ public class ZikmuBaseActivity extends BaseActivity {
     			Intent intent2 = new Intent();
     			intent2.setAction("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentSystem.ACTION_UPDATE_UI");
     			sendBroadcast(intent2);
-    			showDialog(DIALOG_CONNECTION_FAILD);
+    			if (!isFinishing()) {
+    				showDialog(DIALOG_CONNECTION_FAILD);
+    			}
     		}
     	}
     }

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
 
+import android.app.AlertDialog;
 import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rennobex.parrotaudiosuite.SpeakerHome;
 import com.rennobex.parrotaudiosuite.activity.R;
+import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 
 /**
  * The start with the speaker on the Wi-Fi, on a phone.
@@ -39,4 +42,14 @@ public class PhoneActivityTest {
 		assertEquals(1, ((ViewGroup) home.view(R.id.content)).getChildCount());
 	}
 
+	@Test
+	public void joinTimingOutAfterTheHomeIsLeftShowsNoDialog() {
+		// A join the speaker has not confirmed, as the Wi-Fi screen starts it; then the user leaves.
+		ZikmuOptions.getInstance(home.host.app).setWifiStatus(1);
+		((ZikmuBaseActivity) home.host.activity()).startConnectProgress();
+		home.host.activity().finish();
+		home.host.run(Duration.ofSeconds(31));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog == null || !dialog.isShowing());
+	}
 }
