@@ -128,6 +128,8 @@ public class FragmentHelpDesk extends Fragment {
 		webView.setVisibility(View.VISIBLE);
 		
 		mProgress.setVisibility(View.VISIBLE);
+		// The error panel of an earlier resume without a connection goes; showError brings it back.
+		linearError.setVisibility(View.GONE);
 		
 		if(HttpManager.isInternet(getActivity())) {
 	        Message msg = new Message();

@@ -1,10 +1,14 @@
 package com.rennobex.parrotaudiosuite.activity.zikmu;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -54,6 +58,20 @@ public class HelpDeskActivityTest {
 		home.await(() -> home.host.app.getString(R.string.legal_notice_text_tablet).equals(home.text(R.id.legal_notice_text)));
 		home.tap(R.id.lineHelpdesk);
 		home.await(() -> home.host.app.getString(R.string.url_helpdesk_zikmu).equals(lastUrl()));
+	}
+
+	@Test
+	public void phoneHelpDeskOpenedOfflineLoadsWithoutItsErrorOnceOnline() {
+		ConnectivityManager cm = (ConnectivityManager) home.host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.tap(R.id.btnHelpdesk);
+		home.await(() -> home.host.activity() instanceof HelpDeskActivity && home.view(R.id.linearError).isShown());
+		// Back online, the user comes back to the help desk.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		home.host.screen.pause().resume();
+		home.await(() -> home.host.app.getString(R.string.url_helpdesk_zikmu).equals(lastUrl()));
+		assertFalse(home.view(R.id.linearError).isShown());
 	}
 
 	private String lastUrl() {
