@@ -167,7 +167,7 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+            if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                 refreshBtnState();
                 switch (v.getId()) {
                     case R.id.btnZikmu: {
