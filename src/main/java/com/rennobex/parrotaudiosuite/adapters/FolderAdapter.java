@@ -77,10 +77,11 @@ public class FolderAdapter extends BaseAdapter {
         ImageView imgPlayerItem = wrapper.getImgPlayerItem();
 
         ParrotTextView textPlayerItem = wrapper.getTextPlayerItem();
-        // Text color and icon state are reset first because a recycled row may still be gray or
-        // highlighted from another item.
+        // Text color, icon state and row state are reset first because a recycled row may still
+        // be gray, highlighted or disabled from another item.
         textPlayerItem.setTextColor(mContext.getResources().getColor(android.R.color.black));
         imgPlayerItem.setEnabled(false);
+        row.setEnabled(true);
 
         ImageView imgArrow = wrapper.getImgArrow();
 
@@ -91,9 +92,12 @@ public class FolderAdapter extends BaseAdapter {
         } else {
             // Shifted by one for the "folder up" row, so position 3 shows folderList entry 2.
             Item item = folderList.get(position - 1);
-            // A null entry produces a disabled row.
+            // A null entry produces a disabled, empty row.
             if (item == null) {
                 row.setEnabled(false);
+                textPlayerItem.setText(null);
+                imgArrow.setVisibility(View.INVISIBLE);
+                imgPlayerItem.setImageDrawable(null);
             } else {
                 textPlayerItem.setText(item.getName());
 

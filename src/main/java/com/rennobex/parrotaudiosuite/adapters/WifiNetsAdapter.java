@@ -87,8 +87,8 @@ public class WifiNetsAdapter extends ArrayAdapter<Network> {
 
 	/**
 	 * Maps quality to one of four icons: 1–24 gives wifi_1, 25–49 gives wifi_2, 50–74 gives
-	 * wifi_3, and 75 or more gives wifi_4. For example, 60 gives wifi_3. Below 1 nothing is set
-	 * and the current background stays.
+	 * wifi_3, and 75 or more gives wifi_4. For example, 60 gives wifi_3. Below 1 the background
+	 * is cleared, as in a new row.
 	 */
 	private void switchSignal(int quality, ImageView imgSignal) {
 		if (quality < 25 & quality >= 1) {
@@ -99,6 +99,8 @@ public class WifiNetsAdapter extends ArrayAdapter<Network> {
 			imgSignal.setBackgroundResource(R.drawable.wifi_3);
 		} else if (quality >= 75) {
 			imgSignal.setBackgroundResource(R.drawable.wifi_4);
+		} else {
+			imgSignal.setBackgroundResource(0);
 		}
 
 	}

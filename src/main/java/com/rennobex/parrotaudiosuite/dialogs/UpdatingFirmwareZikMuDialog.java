@@ -78,7 +78,6 @@ public class UpdatingFirmwareZikMuDialog extends DialogFragment {
 
 	@Override
 	public void onPause() {
-		super.onDestroy();
 		getActivity().unregisterReceiver(mReceiver);
 		getActivity().unbindService(mParrotConnection);
 		super.onPause();
