@@ -351,7 +351,7 @@ public class ZikMuXmlParser {
 
 			int parserEvent = parser.getEventType();
 			// Steps past the <presets> start tag before scanning its children.
-			parser.next();
+			parserEvent = parser.next();
 			int preset_id;
 			String preset_name, preset_value;
 			EQ eq;
@@ -441,7 +441,7 @@ public class ZikMuXmlParser {
 		try {
 
 			int parserEvent = parser.getEventType();
-			parser.next();
+			parserEvent = parser.next();
 			int preset_id, up_value;
 			String user_name;
 			SourcesVolume eq;

@@ -464,8 +464,8 @@ public class ZikXmlParser {
         
         try {
         int event = parser.getEventType(); 
-        // advance past the presets_list tag; the first check still uses its event type
-        parser.next();
+        // advance past the presets_list tag
+        event = parser.next();
         
         while (event != XmlPullParser.END_DOCUMENT) {
             

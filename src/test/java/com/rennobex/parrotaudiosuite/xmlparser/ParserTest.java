@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.rennobex.parrotaudiosuite.entity.EQ;
+import com.rennobex.parrotaudiosuite.entity.SourcesVolume;
+
 /**
  * Answers of the headphone and the speaker, read into the parsers' beans.
  */
@@ -37,5 +40,20 @@ public class ParserTest {
 		assertTrue(nas.isBrowsable());
 		assertEquals(-1, sources.get(1).getId());
 		assertFalse(sources.get(1).isBrowsable());
+	}
+
+	@Test
+	public void speakerPresetsAndChannelsReadPastALineBreakAfterTheListTag() {
+		ZikMuXmlParser parser = new ZikMuXmlParser();
+		ArrayList<EQ> presets = parser.loadEQPresetsList("<answer><presets>\n"
+				+ "<preset id=\"0\" name=\"Custom\" value=\"0,0,0,0,0,0,0\"/>\n"
+				+ "<preset id=\"1\" name=\"Rock\" value=\"1,2,3,4,5,6,7\"/></presets></answer>");
+		assertEquals(2, presets.size());
+		assertEquals("Rock", presets.get(1).getName());
+		ArrayList<SourcesVolume> channels = parser.loadSourcesVolume("<answer><audio>\n"
+				+ "<channel id=\"0\" type=\"line-in\" value=\"5\"/>\n"
+				+ "<channel id=\"1\" type=\"upnp\" value=\"-3\"/></audio></answer>");
+		assertEquals(2, channels.size());
+		assertEquals(-3, channels.get(1).getVolume());
 	}
 }

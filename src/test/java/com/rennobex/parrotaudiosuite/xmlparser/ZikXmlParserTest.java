@@ -3,9 +3,13 @@ package com.rennobex.parrotaudiosuite.xmlparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.rennobex.parrotaudiosuite.entity.EQ_Zik;
 
 /**
  * The rules the headphone's answers rest on: a notify names the getter to call, and an error
@@ -31,5 +35,16 @@ public class ZikXmlParserTest {
 		assertNull(parser.loadSEQcurrent("<answer path=\"/api/audio/equalizer/get\"><equalizer enabled=\"true\" preset_value=\"1,2\"/></answer>"));
 		assertNull(parser.loadSEPresetsList("<answer path=\"/api/audio/equalizer/presets_list/get\"><presets_list><preset name=\"Pop\" value=\"1\"/></presets_list></answer>"));
 		assertNull(parser.loadBattery("<answer path=\"/api/system/battery/get\"><battery level=\"50\"/></answer>"));
+	}
+
+	@Test
+	public void presetsListReadsEmptyAndLineBrokenLists() {
+		ZikXmlParser parser = new ZikXmlParser();
+		assertEquals(0, parser.loadSEPresetsList("<answer path=\"/api/audio/equalizer/presets_list/get\"><presets_list></presets_list></answer>").size());
+		ArrayList<EQ_Zik> presets = parser.loadSEPresetsList("<answer path=\"/api/audio/equalizer/presets_list/get\"><presets_list>\n"
+				+ "<preset id=\"0\" name=\"Vocal\" value=\"1,2,3,4,5,6,7\"/>\n"
+				+ "<preset id=\"1\" name=\"Pop\" value=\"0,0,0,0,0,0,0\"/></presets_list></answer>");
+		assertEquals(2, presets.size());
+		assertEquals("Pop", presets.get(1).getName());
 	}
 }
