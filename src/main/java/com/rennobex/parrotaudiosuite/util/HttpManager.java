@@ -42,7 +42,7 @@ public class HttpManager {
 		return in;
 	}
 
-	public static int getLength(String sUrl) {
+	public synchronized static int getLength(String sUrl) {
 		// Stays -1 on failure, and getContentLength also gives -1 when the length is unknown.
 		int len = -1;
 		try {
@@ -61,7 +61,7 @@ public class HttpManager {
 		connection = (HttpURLConnection) url.openConnection();
 
 		connection.setRequestMethod("GET");
-		connection.setDoOutput(true);
+		connection.setDoOutput(false);
 		connection.setConnectTimeout(TIME_OUT);
 
 		connection.connect();
