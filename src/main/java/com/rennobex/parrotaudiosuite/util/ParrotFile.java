@@ -181,7 +181,7 @@ public class ParrotFile {
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(inputStream));
 				String strLine;
-				try {
+				try (bufferedReader) {
 					strLine = bufferedReader.readLine();
 					while (strLine != null) {
 						if (strLine.contains(mac)) {
@@ -208,7 +208,7 @@ public class ParrotFile {
 				}
 				BufferedReader bufferedReader = new BufferedReader(fileReader);
 				String strLine;
-				try {
+				try (bufferedReader) {
 					strLine = bufferedReader.readLine();
 					while (strLine != null) {
 						if (strLine.contains(mac)) {
