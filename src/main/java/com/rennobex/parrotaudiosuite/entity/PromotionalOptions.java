@@ -99,8 +99,7 @@ public class PromotionalOptions {
 		// no promotion.
 		promo = null;
 		// Try to read if file is for stored
-		try {
-			FileInputStream fis = mContext.openFileInput(PROMO_XML);
+		try (FileInputStream fis = mContext.openFileInput(PROMO_XML)) {
 			// Despite its name, PROMO_XML is read as a Java-serialized Promotional object.
 			ObjectInputStream obj = new ObjectInputStream(fis);
 			promo = (Promotional) obj.readObject();
@@ -260,10 +259,10 @@ public class PromotionalOptions {
 
 	
 	/**
-	 * @return the isEnabledByUser
+	 * @return the isEnabled
 	 */
 	public boolean isEnabled() {
-		return isEnabledByUser;
+		return isEnabled;
 	}
 
 	
