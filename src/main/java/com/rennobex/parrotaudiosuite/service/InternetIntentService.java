@@ -23,11 +23,7 @@ public class InternetIntentService extends IntentService {
 
   public static final String  NETWORK_ERROR                              = "NETWORK_ERROR";
 
-  /**
-   * This holds the same action string as ACTION_ZIKMU_AVAILABLE_FIRMWARE, so a filter for either
-   * one matches both.
-   */
-  public static final String  ACTION_ZIK_FIRMWARE_DOWNLOADED             = "com.rennobex.parrotaudiosuite.service.InternetIntentService.ACTION_ZIKMU_AVAILABLE_FIRMWARE";
+  public static final String  ACTION_ZIK_FIRMWARE_DOWNLOADED             = "com.rennobex.parrotaudiosuite.service.InternetIntentService.ACTION_ZIK_FIRMWARE_DOWNLOADED";
 
   public static final String  ACTION_ZIKMU_AVAILABLE_FIRMWARE            = "com.rennobex.parrotaudiosuite.service.InternetIntentService.ACTION_ZIKMU_AVAILABLE_FIRMWARE";
 

@@ -205,6 +205,7 @@ public class ParrotService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(mReceiverIntentInternet);
 		mConnector.disconnect();
 		mConnector = null;
 		// this for kill service without stopService method
@@ -671,6 +672,7 @@ public class ParrotService extends Service {
 
 				if (total != zikOptions.getSizeAvailableUpdate()) {
 					f.close();
+					in.close();
 					return 0;
 				}
 				f.flush();
