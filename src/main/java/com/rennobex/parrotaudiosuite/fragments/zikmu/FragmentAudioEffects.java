@@ -88,6 +88,10 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
 
         @Override
         public void onClick(View v) {
+            // service not bound yet: updateData sets the toggle back once it is
+            if (mParrotService == null) {
+                return;
+            }
             if (!mZikmuOptions.isAudioEffectsEnabled()) {
 	            // "Audio Effects" toggle is disabled - enable it
 	            try {
@@ -342,6 +346,10 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
+        // service not bound yet: the placement stays as the speaker has it
+        if (mParrotService == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btnLeftAudioConf:
                 currentConfig--;
@@ -383,6 +391,10 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
     @Override
     public void onRoomDimChanged(int roomDim) {
 	
+        // service not bound yet: updateData sets the room back once it is
+        if (mParrotService == null) {
+            return;
+        }
         if (!mZikmuOptions.isAudioEffectsEnabled()) {
             // "Audio Effects" toggle is disabled - enable it
             try {
@@ -406,6 +418,10 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
     @Override
     public void onToggleChanged(View view, boolean toogle) {
 	
+        // service not bound yet: updateData sets the toggle back once it is
+        if (mParrotService == null) {
+            return;
+        }
         if (!mZikmuOptions.isAudioEffectsEnabled()) {
             // "Audio Effects" toggle is disabled - enable it
             try {

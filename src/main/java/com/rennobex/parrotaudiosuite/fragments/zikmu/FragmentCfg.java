@@ -103,6 +103,10 @@ public class FragmentCfg extends Fragment implements View.OnClickListener {
                         	previousTime = System.currentTimeMillis();
                         }
                     } else {
+                        // service not bound yet: the form stays open
+                        if (mParrotService == null) {
+                            return;
+                        }
 			    		// send config info to Zikmu
 			    		try {
 							// The argument order is domain, user name, password.

@@ -152,6 +152,10 @@ public class FragmentNetDrives extends Fragment {
 		@Override
 		public void onClick(View v) {
 
+			// service not bound yet: the row is left as it is
+			if (mParrotService == null) {
+				return;
+			}
 			int selectedItem = (Integer) v.getTag();
 			ArrayList<Share> sharingList = mZikmuOptions.getSharingList();
 			Share current = sharingList.get(selectedItem);

@@ -156,6 +156,10 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 			String pass = editPass.getText().toString().trim();
 			String encryption = String.valueOf(encValue);
 
+			// service not bound yet: the form stays open with what was typed
+			if (mParrotService == null) {
+				return;
+			}
 			if (!ssid.equals("")) {
 
 				// No password is sent for Open, even if text remains in the hidden field.

@@ -312,11 +312,13 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		}
 
 		if (AppConfig.isTablet(getActivity())) {
-			// State stays 0 if the call fails. Here only state 2 shows the list; this method never
-			// hides it.
+			// State stays 0 if the call fails or the service is not bound yet (a broadcast can
+			// come first). Here only state 2 shows the list; this method never hides it.
 			int state = 0;
 			try {
-				state = mParrotService.getStatus();
+				if (mParrotService != null) {
+					state = mParrotService.getStatus();
+				}
 			} catch (RemoteException e) {
 			}
 			// 2 means the device is connected
@@ -332,6 +334,10 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
+		// service not bound yet
+		if (mParrotService == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btnPrevious:
 			try {
@@ -431,8 +437,8 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// When touch ends, sends the final position in case throttling dropped it. Nothing is sent
-		// if it equals the last value sent.
-		if (seekBar.getProgress() != lastValue) {
+		// if it equals the last value sent, or before the service is bound.
+		if (seekBar.getProgress() != lastValue && mParrotService != null) {
 			lastValue = seekBar.getProgress();
 			try {
 				mParrotService.setSpeakerVolume(seekBar.getProgress());

@@ -194,6 +194,10 @@ public class FragmentSourceList extends ListFragment {
 	 */
 	public void onListItemClick(ListView l, View v, int position, long id) {			
 	
+		// service not bound yet
+		if (mParrotService == null) {
+			return;
+		}
 		// Clicks within 500 ms of the last handled one are ignored. For example, a click handled
 		// at 10000 blocks clicks until 10500. lastTime only moves when a non-null source is
 		// handled.

@@ -454,6 +454,10 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
                         // than the available one.
                         if (StrUtil.compareVersionNumber(zikmuOptions.getFirmwareVersion(),
                                 zikmuOptions.getAvailableVersion()) == -1) {
+                            // service not bound yet
+                            if (mParrotService == null) {
+                                break;
+                            }
                             try {
                                 //*** check if safir is in updating state
                                 if (!mParrotService.isSafirUpdating()) {
@@ -499,6 +503,10 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
             ft.commit();
             break;
         case R.id.toggleAutoUpdate:
+            // service not bound yet: updateData sets the toggle back once it is
+            if (mParrotService == null) {
+                break;
+            }
             try {
                 mParrotService.setAutoUpdateZM(toggleAutoUpdate.isChecked());
             } catch (RemoteException e) {

@@ -1,5 +1,7 @@
 package com.rennobex.parrotaudiosuite.fragments.zikmu;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.CompoundButton;
 
 import org.junit.Rule;
@@ -49,6 +51,15 @@ public class FragmentAudioEffectsTest {
 		home.await(() -> speaker("bassboost").equals("1") && speaker("rampup").equals("1"));
 		home.tap(home.view(R.id.toggleBassExtender), 0.75f);
 		home.await(() -> speaker("bassboost").equals("0") && speaker("dimension").equals("2"));
+	}
+
+	/** An arrow tapped as the screen opens, before its service is bound: the speaker's placement stays. */
+	@Test
+	public void arrowBeforeTheServiceIsBoundSendsNothing() {
+		FragmentWifiTest.openUnbound(home, new FragmentAudioEffects());
+		home.view(R.id.btnRightAudioConf).performClick();
+		home.await(() -> "Free space".equals(home.text(R.id.textAudioConf)));
+		assertEquals(0, home.speaker.requests("/api/config/roomdimension/set").size());
 	}
 
 	@Test

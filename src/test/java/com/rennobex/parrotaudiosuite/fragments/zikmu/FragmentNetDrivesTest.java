@@ -3,6 +3,8 @@ package com.rennobex.parrotaudiosuite.fragments.zikmu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +65,17 @@ public class FragmentNetDrivesTest {
 		home.await(() -> home.speaker.state.get("username").equals("Jo Smith"));
 		assertEquals(1, home.speaker.requests("/api/browsing/samba/config/set?domain=WORKGROUP&username=Jo%20Smith&key=p%26ss").size());
 		home.await(() -> share(home, "Zone3") != null);
+	}
+
+	/** OK tapped with an account as its form opens, before its service is bound: the form stays, nothing is sent. */
+	@Test
+	public void accountBeforeTheServiceIsBoundKeepsTheForm() {
+		FragmentWifiTest.openUnbound(home, new FragmentCfg());
+		((EditText) home.view(R.id.editUserName)).setText("Jo Smith");
+		home.view(R.id.btnOk).performClick();
+		home.host.run(Duration.ofMillis(300));
+		assertTrue(home.view(R.id.editUserName).isShown());
+		assertEquals(0, home.speaker.requests("/api/browsing/samba/config/set").size());
 	}
 
 	/** The row of the share \\NAS\name, or null. */

@@ -1,6 +1,9 @@
 package com.rennobex.parrotaudiosuite.fragments.zikmu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
 
 import android.widget.SeekBar;
 
@@ -47,6 +50,15 @@ public class FragmentPlayerTest {
 		home.await(() -> Math.abs(Integer.parseInt(speaker("volume")) - 50) <= 3);
 		home.tap(R.id.btnPlaypause);
 		home.await(() -> speaker("play").equals("false") && !home.view(R.id.linearTrackInfo).isShown());
+	}
+
+	/** Play tapped as the player opens, before its service is bound: nothing is sent. */
+	@Test
+	public void playBeforeTheServiceIsBoundSendsNothing() {
+		FragmentWifiTest.openUnbound(home, new FragmentPlayer());
+		home.view(R.id.btnPlaypause).performClick();
+		home.host.run(Duration.ofMillis(300));
+		assertEquals(0, home.speaker.requests("/api/control/playpause/toggle").size());
 	}
 
 	@Test

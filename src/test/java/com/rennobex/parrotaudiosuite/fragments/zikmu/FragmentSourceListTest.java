@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +49,21 @@ public class FragmentSourceListTest {
 		home.await(() -> System.currentTimeMillis() > tapped + 1000);
 		assertEquals(1, home.speaker.requests("/api/control/playpause/toggle").size());
 		assertEquals(1, home.speaker.requests("/api/control/source/set").size());
+	}
+
+	/** A source tapped as the player opens, before its list's service is bound: nothing is sent. */
+	@Test
+	public void sourceBeforeTheServiceIsBoundSendsNothing() {
+		FragmentWifiTest.openUnbound(home, new FragmentPlayer());
+		ListView list = (ListView) home.view(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.textPlayerItem)).getText().toString().equals("Line in")) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+			}
+		}
+		home.host.run(Duration.ofMillis(300));
+		assertEquals(0, home.speaker.requests("/api/control/source/set").size());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.ToggleButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,15 @@ public class FragmentSystemTest {
 		// The new version and the update's end are two answers, in either order.
 		home.await(() -> "2.02.00".equals(home.text(R.id.textVersionFirmware))
 				&& home.host.app.getString(R.string.firmware_is_up_to_date).equals(home.text(R.id.textLabelVersionAvailable)));
+	}
+
+	/** The automatic update tapped as the settings open, before their service is bound: the speaker's setting stays. */
+	@Test
+	public void autoUpdateBeforeTheServiceIsBoundSendsNothing() {
+		FragmentWifiTest.openUnbound(home, new FragmentSystem());
+		home.view(R.id.toggleAutoUpdate).performClick();
+		home.await(() -> !((ToggleButton) home.view(R.id.toggleAutoUpdate)).isChecked());
+		assertEquals(0, home.speaker.requests("/api/system/software/update/automatic/set").size());
 	}
 
 	@Test

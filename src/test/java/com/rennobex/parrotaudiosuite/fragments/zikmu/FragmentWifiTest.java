@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -94,11 +95,32 @@ public class FragmentWifiTest {
 		assertFalse(((CompoundButton) home.view(R.id.toggleWifi)).isChecked());
 	}
 
+	/** Join tapped as the other network's form opens, before its service is bound: the form stays, nothing is sent. */
+	@Test
+	public void joinBeforeTheServiceIsBoundKeepsTheForm() {
+		openUnbound(home, new FragmentOtherNet());
+		((EditText) home.view(R.id.editNetName)).setText("Office Net");
+		home.view(R.id.btnJoin).performClick();
+		home.host.run(Duration.ofMillis(300));
+		assertTrue(home.view(R.id.editNetName).isShown());
+		assertEquals(0, home.speaker.requests("/api/network/wifi/set").size());
+	}
+
 	/** Opens the fragment in the activity's content, as the speaker's system screen does. */
 	static void open(SpeakerHome home, Fragment fragment) {
 		((FragmentActivity) home.host.activity()).getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content, fragment).addToBackStack(null).commit();
 		home.host.run(Duration.ofMillis(300));
+	}
+
+	/**
+	 * Opens the fragment as open does, up to its resume at once, as when a tap comes before the
+	 * looper has run: its service is not bound until then.
+	 */
+	static void openUnbound(SpeakerHome home, Fragment fragment) {
+		FragmentManager fm = ((FragmentActivity) home.host.activity()).getSupportFragmentManager();
+		fm.beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** The network list's row named ssid, or null. */
