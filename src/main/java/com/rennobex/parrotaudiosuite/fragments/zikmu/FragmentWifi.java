@@ -614,8 +614,8 @@ public class FragmentWifi extends Fragment implements View.OnClickListener {
 					} else {
 						ip = set.getIp();
 					}
-					int dot1 = set.getIp().indexOf(".");
-					int dot2 = set.getIp().indexOf(".", dot1 + 1);
+					int dot1 = ip.indexOf(".");
+					int dot2 = ip.indexOf(".", dot1 + 1);
 					String substr = ip.substring(0, dot2);
 					// link-local address: the device assigned itself an IP
 					if (substr.contains("169.254")) {

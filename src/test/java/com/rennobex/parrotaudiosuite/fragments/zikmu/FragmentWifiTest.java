@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rennobex.parrotaudiosuite.SpeakerHome;
 import com.rennobex.parrotaudiosuite.activity.R;
+import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 
 /**
  * The speaker's Wi-Fi on a phone: the networks it finds, joining an open one, a secured one and
@@ -104,6 +105,16 @@ public class FragmentWifiTest {
 		home.host.run(Duration.ofMillis(300));
 		assertTrue(home.view(R.id.editNetName).isShown());
 		assertEquals(0, home.speaker.requests("/api/network/wifi/set").size());
+	}
+
+	/** A speaker whose settings hold no address (no DHCP) shows the address it reports. */
+	@Test
+	public void showsTheReportedAddressWhenTheSettingsHoldNone() {
+		home.speaker.set("dhcp", "0", "/api/network/wifi/get");
+		home.await(() -> "".equals(ZikmuOptions.getInstance(home.host.app).getWifiSource().getIp()));
+		open(home, new FragmentWifi());
+		home.await(() -> row(home, "Home") != null && row(home, "Home").findViewById(R.id.textWifiNetworkSub) != null);
+		assertEquals("IP: 127.0.0.1", ((TextView) row(home, "Home").findViewById(R.id.textWifiNetworkSub)).getText().toString());
 	}
 
 	/** Opens the fragment in the activity's content, as the speaker's system screen does. */
