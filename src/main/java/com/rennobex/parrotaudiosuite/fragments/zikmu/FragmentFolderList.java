@@ -170,6 +170,7 @@ public class FragmentFolderList extends ListFragment implements
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if(!mZikmuOptions.isActiveServerInList()){
 			getActivity().onBackPressed();
+			return;
 		}
 		if (System.currentTimeMillis() >= lastTime + TIME_DELAID) {
 			ImageView imgPlayerItem = (ImageView) v

@@ -260,6 +260,8 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 		isLockChanged = true;
 		seekVolume.setProgress(zikmuOptions.getSpeakerVolume());
 		seekVolume.setOnSeekBarChangeListener(this);
+		// Lowered again, as setProgress calls no change when the bar already has the value.
+		isLockChanged = false;
 
 		if (zikmuOptions.isPlay()) {
 			btnPlaypause.setImageResource(R.drawable.btn_player_pause);
@@ -376,6 +378,8 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 			 if (state != 2) {					
 					seekVolume.setProgress(progress - 5);
 			}	
+			// Lowered again, as no change comes at status 2 or with the bar at its end.
+			isLockChanged = false;
 			break;
 
 		case R.id.btnVolumePlus:
@@ -390,6 +394,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 			if (state1 != 2) {	
 					seekVolume.setProgress(progress1 + 5);
 			}		
+			isLockChanged = false;
 			break;
 
 		default:

@@ -100,11 +100,11 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
                 Spanned dest, int dstart, int dend) {
             CharSequence sequence = source;
             String newName = sequence.toString();
-            //*** check if name starts with the default name
-            if(!newName.startsWith(defaultName)){
+            //*** check if name starts with the default name (a deletion inserts nothing to check)
+            if(newName.length() > 0 && !newName.startsWith(defaultName)){
                 if(newName.matches("[a-zA-Z0-9-]+")) {
-                    // This length is the field's length before the edit is applied.
-                    if(editBluetoothName.length() > 19){
+                    // This length is the name's length once the edit is applied.
+                    if(dest.length() - (dend - dstart) + (end - start) > 19){
                         showErrorCharacter(R.string.no_more_19_symbols);
                         sequence = "";
                     }else{

@@ -135,6 +135,9 @@ public class FragmentUpdatingFirmware extends Fragment {
     ((BaseActivity) getActivity()).setLockBackPressed(false);
     getActivity().unregisterReceiver(mReceiver);
     getActivity().unbindService(mParrotConnection);
+    // The next resume's bind shows the dialog again once the update has ended.
+    if (mDialog != null)
+      mDialog.dismiss();
     super.onPause();
   }  
   
