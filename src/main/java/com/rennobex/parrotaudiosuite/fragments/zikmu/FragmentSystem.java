@@ -100,11 +100,11 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
                 Spanned dest, int dstart, int dend) {
             CharSequence sequence = source;
             String newName = sequence.toString();
-            //*** check if name starts with the default name
-            if(!newName.startsWith(defaultName)){
+            //*** check if name starts with the default name (a deletion inserts nothing to check)
+            if(newName.length() > 0 && !newName.startsWith(defaultName)){
                 if(newName.matches("[a-zA-Z0-9-]+")) {
-                    // This length is the field's length before the edit is applied.
-                    if(editBluetoothName.length() > 19){
+                    // This length is the name's length once the edit is applied.
+                    if(dest.length() - (dend - dstart) + (end - start) > 19){
                         showErrorCharacter(R.string.no_more_19_symbols);
                         sequence = "";
                     }else{
@@ -454,6 +454,10 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
                         // than the available one.
                         if (StrUtil.compareVersionNumber(zikmuOptions.getFirmwareVersion(),
                                 zikmuOptions.getAvailableVersion()) == -1) {
+                            // service not bound yet
+                            if (mParrotService == null) {
+                                break;
+                            }
                             try {
                                 //*** check if safir is in updating state
                                 if (!mParrotService.isSafirUpdating()) {
@@ -499,6 +503,10 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
             ft.commit();
             break;
         case R.id.toggleAutoUpdate:
+            // service not bound yet: updateData sets the toggle back once it is
+            if (mParrotService == null) {
+                break;
+            }
             try {
                 mParrotService.setAutoUpdateZM(toggleAutoUpdate.isChecked());
             } catch (RemoteException e) {
