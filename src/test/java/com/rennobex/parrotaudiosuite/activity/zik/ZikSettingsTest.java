@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,6 +170,20 @@ public class ZikSettingsTest {
 		await(() -> !headphone.headDetection);
 		back();
 		await(() -> ((ToggleButton) view(R.id.toggleNoiseCancellation)).isChecked());
+	}
+
+	/** The tablet's settings toggles tapped as the pane opens, before its service is bound: nothing is sent. */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void togglesBeforeTheServiceIsBoundSendNothing() throws InterruptedException {
+		start();
+		view(R.id.btnSettings).performClick();
+		((FragmentActivity) host.activity()).getSupportFragmentManager().executePendingTransactions();
+		view(R.id.toggleAncDuringCall).performClick();
+		view(R.id.toggleHeadDetection).performClick();
+		host.run(Duration.ofMillis(300));
+		assertFalse(headphone.ancPhoneMode);
+		assertTrue(headphone.headDetection);
 	}
 
 	/** The presets come from the headphone, 0 reads "Disabled", a tap sets it and closes. */
