@@ -109,12 +109,12 @@ public class ConcertHallEffectTablet extends AConcertHall {
 		// The inner radius is 2/7 of the outer radius, leaving 5/7 for the four rooms. Example:
 		// circleRadius 280 gives radiusWiteCircle 80 and strokeWidth 50.
 		radiusWiteCircle = (circleRadius / 7.0f) * 2.0f;
-		strokeWidth = (float) (circleRadius - radiusWiteCircle) / 4.0f;
+		strokeWidth = (circleRadius - radiusWiteCircle) / 4.0f;
 
-		left = (float) (mWith / 2.0f - circleRadius);
-		top = (float) (startPoinY - circleRadius);
-		right = (float) (mWith / 2.0f + circleRadius);
-		bottom = (float) (startPoinY + circleRadius);
+		left = mWith / 2.0f - circleRadius;
+		top = startPoinY - circleRadius;
+		right = mWith / 2.0f + circleRadius;
+		bottom = startPoinY + circleRadius;
 
 		// Each ring shrinks by strokeWidth per side, so after four steps the remaining rect has
 		// radius radiusWiteCircle and becomes the center circle.
@@ -135,34 +135,34 @@ public class ConcertHallEffectTablet extends AConcertHall {
 		paintBg.setAntiAlias(true);
 		// One stroke of width circleRadius - radiusWiteCircle centered on ring 2 covers the whole
 		// band. With radius 280, ring 2 has radius 180 and the 200 wide stroke spans 80 to 280.
-		paintBg.setStrokeWidth((float) (circleRadius - radiusWiteCircle));
+		paintBg.setStrokeWidth(circleRadius - radiusWiteCircle);
 
 		Paint paintBorderCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintBorderCircle.setAntiAlias(true);
 		paintBorderCircle.setColor(colorBorderRoundInner);
 		paintBorderCircle.setStyle(Paint.Style.STROKE);
 
-		final float undLineStartX = (float) (mWith / 2.0f - circleRadius);
-		final float undLineStarty = (float) startPoinY;
-		final float undLineStopX = (float) (mWith / 2.0f + circleRadius);
-		final float undLineStopY = (float) startPoinY;
+		final float undLineStartX = mWith / 2.0f - circleRadius;
+		final float undLineStarty = startPoinY;
+		final float undLineStopX = mWith / 2.0f + circleRadius;
+		final float undLineStopY = startPoinY;
 
 		Paint centerCirclePaint = new Paint();
 		centerCirclePaint.setColor(colorCenterCircle);
 		centerCirclePaint.setStyle(Paint.Style.FILL);
 		centerCirclePaint.setAntiAlias(true);
 		int centerCircleX = (int) (mWith / 2);
-		float centerCircleY = (float) startPoinY;
+		float centerCircleY = startPoinY;
 		float centerCircleRadius = getResources().getDimension(R.dimen.dp25);
 
 		int degree = -75;
 		int totalNicks = 11;
 
-		scaleLineStartX = (float) (mWith / 2.0f);
-		scaleLineStartY = (float) (startPoinY);
+		scaleLineStartX = mWith / 2.0f;
+		scaleLineStartY = startPoinY;
 
-		float scaleLineStopX = (float) (mWith / 2.0f);
-		float scaleLineStopY = (float) (startPoinY - circleRadius);
+		float scaleLineStopX = mWith / 2.0f;
+		float scaleLineStopY = startPoinY - circleRadius;
 
 		Paint paintSelectedCircle = new Paint();
 		paintSelectedCircle.setColor(colorSelected);
@@ -202,15 +202,15 @@ public class ConcertHallEffectTablet extends AConcertHall {
 		paintSelectedText.setTypeface(Typeface.DEFAULT_BOLD);
 
 		//draw arc
-		canvas.drawArc(mRectFRooms[2], -180, (int) (90 - mCurrentDegreeHand), false, paintBg);
+		canvas.drawArc(mRectFRooms[2], -180, 90 - mCurrentDegreeHand, false, paintBg);
 
 		paintBg.setColor(colorUnselectedIn);
 
-		canvas.drawArc(mRectFRooms[2], (int) (-90 - mCurrentDegreeHand), (int) (mCurrentDegreeHand * 2), false, paintBg);
+		canvas.drawArc(mRectFRooms[2], -90 - mCurrentDegreeHand, mCurrentDegreeHand * 2, false, paintBg);
 
 		paintBg.setColor(colorUnselectedOut);
 
-		canvas.drawArc(mRectFRooms[2], (int) (mCurrentDegreeHand - 90), (int) (90 - mCurrentDegreeHand), false, paintBg);
+		canvas.drawArc(mRectFRooms[2], mCurrentDegreeHand - 90, 90 - mCurrentDegreeHand, false, paintBg);
 
 
 		if (mSelectedRoomIndex != -1) {
@@ -225,7 +225,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 					mRectFRooms[mSelectedRoomIndex].bottom - halfStrokeWidth);
 
 
-			canvas.drawArc(select, (int) -(mCurrentDegreeHand + 90), (int) (mCurrentDegreeHand * 2), false, paintSelectedCircle);
+			canvas.drawArc(select, -(mCurrentDegreeHand + 90), mCurrentDegreeHand * 2, false, paintSelectedCircle);
 
 
 		}
@@ -249,7 +249,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 				//from the previous one piviting on scaleLineStartX, scaleLineStartY
 				//coordinates
 				canvas.rotate(degree, scaleLineStartX, scaleLineStartY);
-				canvas.drawLine(scaleLineStartX, (float) (scaleLineStartY - radiusWiteCircle), scaleLineStopX,
+				canvas.drawLine(scaleLineStartX, scaleLineStartY - radiusWiteCircle, scaleLineStopX,
 						scaleLineStopY, nickPaint);
 				canvas.restore();
 				degree += 15;
@@ -288,7 +288,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 
 		// The first label sits at the middle of the outermost band at the top; each next label
 		// moves one band inward.
-		float textY = (float) (strokeWidth / 2 + scaleLineStopY + textSize / 2);
+		float textY = strokeWidth / 2 + scaleLineStopY + textSize / 2;
 
 		/* draw room text */
 		for (int i = 0; i < 4; i++) {
@@ -412,7 +412,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 
 		// The icon sits 20 px beyond the arc's outer edge. scaleLineStartX/Y are set only in
 		// onDraw, so this relies on a prior draw.
-		float Radius = (float) (circleRadius + 20.0f);
+		float Radius = circleRadius + 20.0f;
 
 		
 
@@ -449,14 +449,14 @@ public class ConcertHallEffectTablet extends AConcertHall {
 					&& event.getY() > rightIconY - leftClickY && event.getY() < rightIconY + rightClickY) {
 
 				prevY = event.getY();
-				pixelsPerDegree = (float) (circleRadius / 90.0f);
+				pixelsPerDegree = circleRadius / 90.0f;
 
 				isTouchDown = true;
 
 			} else if (event.getX() > leftIconX - leftClickX && event.getX() < leftIconX + rightClickX 
 					&& event.getY() > leftIconY - leftClickY && event.getY() < leftIconY + rightClickY) {
 
-				pixelsPerDegree = (float) (circleRadius / 90.0f);
+				pixelsPerDegree = circleRadius / 90.0f;
 				prevY = event.getY();
 				isTouchDown = true;
 
@@ -496,7 +496,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 
 			// The listener hears only spreads that land exactly on a multiple of 30. For room 3,
 			// 180 is stored but not reported.
-			final int currentDegreeHand = (int) (mCurrentDegreeHand * 2);
+			final int currentDegreeHand = mCurrentDegreeHand * 2;
 			if (currentDegreeHand != mCurrentDegree) {
 				if (currentDegreeHand == 30) {
 					mCurrentDegree = 30;
@@ -569,7 +569,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 
 				// Snaps the spread to the nearest multiple of 30 within 30 to 180, with boundaries
 				// at the midpoints. Example: 100 becomes 90 and the hand becomes 45.
-				int finishAngle = (int) (mCurrentDegreeHand * 2);
+				int finishAngle = mCurrentDegreeHand * 2;
 
 				if ((finishAngle < 45)) {
 					finishAngle = 30;
@@ -596,7 +596,7 @@ public class ConcertHallEffectTablet extends AConcertHall {
 					}
 				}
 
-				mCurrentDegreeHand = (int) (finishAngle / 2);
+				mCurrentDegreeHand = finishAngle / 2;
 				mCurrentDegree = finishAngle;
 				isTouchDown = false;
 				mListener.onAngleChanged(this, finishAngle);

@@ -362,13 +362,13 @@ public class EQBar extends View {
 		// gives 5.8; scale 2 gives 29 / 5 = 5.8; scale 25 gives 23.28, ceil 24, so 6.0; any other
 		// scale gives 6.
 		if (roundScale == 5) {
-			return (float) FloatMath.ceil(roundF(val, 1) * 2) / 2;
+			return FloatMath.ceil(roundF(val, 1) * 2) / 2;
 		} else if (roundScale == 10) {
 			return roundF(val, 1);
 		} else if (roundScale == 2) {
-			return (float) FloatMath.ceil(roundF(val, 1) * 5) / 5;
+			return FloatMath.ceil(roundF(val, 1) * 5) / 5;
 		} else if (roundScale == 25) {
-			return (float) FloatMath.ceil(roundF(val, 2) * 4) / 4;
+			return FloatMath.ceil(roundF(val, 2) * 4) / 4;
 		}
 		return roundF(val, 0);
 	}

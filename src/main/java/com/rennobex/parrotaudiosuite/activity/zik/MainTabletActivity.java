@@ -128,7 +128,7 @@ public class MainTabletActivity extends ZikBaseActivity implements
                 .toUpperCase());
         lineLouReed = (LinearLayout) findViewById(R.id.lineLouReed);
         lineLouReed.setOnClickListener(this);
-        itemLouReed = (View) findViewById(R.id.itemLouReed);
+        itemLouReed = findViewById(R.id.itemLouReed);
         toggleLouReed = (ParrotToggleButton) findViewById(R.id.toggleLouReed);
         toggleLouReed.setOnClickListener(toggleClicker);
 
@@ -137,7 +137,7 @@ public class MainTabletActivity extends ZikBaseActivity implements
                 R.string.active_noise_cancellation).toUpperCase());
         lineNoiseCancellation = (LinearLayout) findViewById(R.id.lineNoiseCancellation);
         lineNoiseCancellation.setOnClickListener(this);
-        itemNoiseCancellation = (View) findViewById(R.id.itemNoiseCancellation);
+        itemNoiseCancellation = findViewById(R.id.itemNoiseCancellation);
         toggleNoiseCancellation = (ParrotToggleButton) findViewById(R.id.toggleNoiseCancellation);
         toggleNoiseCancellation.setOnClickListener(toggleClicker);
 
@@ -146,7 +146,7 @@ public class MainTabletActivity extends ZikBaseActivity implements
                 .toUpperCase());
         lineSoundEffect = (LinearLayout) findViewById(R.id.lineSoundEffect);
         lineSoundEffect.setOnClickListener(this);
-        itemSoundEffect = (View) findViewById(R.id.itemSoundEffect);
+        itemSoundEffect = findViewById(R.id.itemSoundEffect);
         toggleSoundEffect = (ParrotToggleButton) findViewById(R.id.toggleSoundEffect);
         toggleSoundEffect.setOnClickListener(toggleClicker);
 
@@ -154,7 +154,7 @@ public class MainTabletActivity extends ZikBaseActivity implements
         tvEqualizer.setText(getString(R.string.equalizer).toUpperCase());
         lineEqualizer = (LinearLayout) findViewById(R.id.lineEqualizer);
         lineEqualizer.setOnClickListener(this);
-        itemEqualizer = (View) findViewById(R.id.itemEqualizer);
+        itemEqualizer = findViewById(R.id.itemEqualizer);
         toggleEqualizer = (ParrotToggleButton) findViewById(R.id.toggleEqualizer);
         toggleEqualizer.setOnClickListener(toggleClicker);
 

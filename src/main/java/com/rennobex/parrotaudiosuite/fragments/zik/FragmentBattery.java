@@ -372,7 +372,7 @@ public class FragmentBattery extends Fragment {
         deafaultPaint.setColor(Color.WHITE);
         // White backing under the reflection, left out over the area of the battery plus on the
         // right.
-        canvas.drawRect(0, 0, (float) (width - indentBatteryPlus), height / 4, deafaultPaint);
+        canvas.drawRect(0, 0, width - indentBatteryPlus, height / 4, deafaultPaint);
         canvas.drawBitmap(reflectionImage, 0, 0, null);
 
         Paint paint = new Paint();

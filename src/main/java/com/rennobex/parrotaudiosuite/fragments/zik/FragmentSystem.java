@@ -361,7 +361,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
         });
 
         // Enlarge the touch areas of the toggles once the layout is done
-        final View mParent = (View) v
+        final View mParent = v
                 .findViewById(R.id.toggleAncDuringCall222);
         // Posted so it runs after onCreateView returns and the layout pass is done, so getHitRect
         // sees real bounds. The toggle fields it reads are only assigned further down this method,
@@ -565,7 +565,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             screenView.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if ((ZikBaseActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((ZikBaseActivity) getActivity())
                                 .onTouchEvent(event);
                     }
