@@ -22,7 +22,7 @@ public class AudioConfigImage extends ImageView {
   /**
    * Starts at CLOSE_TO_WALL, matching the wall listener set in the constructor.
    */
-  private int currentRoomPosition = 0; // def
+  private int currentRoomPosition = CLOSE_TO_WALL;
   
 
   public interface AudioConfigListener {

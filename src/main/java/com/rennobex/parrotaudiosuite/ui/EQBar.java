@@ -2,6 +2,7 @@ package com.rennobex.parrotaudiosuite.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -208,7 +209,7 @@ public class EQBar extends View {
 			this.mPadding = getWidth() / 3 - convertDpToPixel(3);
 			mPadding += 1;
 		} else {
-			if (this.getScreenOrientation() == 2) {
+			if (this.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 				this.mPadding = getWidth() / 3;
 			} else {
 				this.mPadding = getWidth() / 4;
@@ -580,12 +581,12 @@ public class EQBar extends View {
 		Display getOrient = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
 		int orientation;
 		if (getOrient.getWidth() == getOrient.getHeight()) {
-			orientation = 3;
+			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
 			if (getOrient.getWidth() < getOrient.getHeight()) {
-				orientation = 1;
+				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
-				orientation = 2;
+				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
 

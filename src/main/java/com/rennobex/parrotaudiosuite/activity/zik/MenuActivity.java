@@ -29,6 +29,7 @@ import android.widget.ToggleButton;
 
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.ui.ParrotButton;
@@ -296,9 +297,9 @@ public class MenuActivity extends ZikBaseActivity implements View.OnClickListene
 		// is swallowed, and the swipe setting is left as it was.
 		try {
 			if (!zikOnly) {
-				int autoPlay = mParrotService.getStatus();
+				int status = mParrotService.getStatus();
 				// swiping is disabled while the service reports status 2
-				if (autoPlay == 2) {
+				if (status == Connector.ST_CONNECTED) {
 					this.setSwip(false);
 				} else {
 					this.setSwip(true);

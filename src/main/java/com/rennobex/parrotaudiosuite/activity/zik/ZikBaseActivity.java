@@ -282,7 +282,7 @@ public class ZikBaseActivity extends BaseActivity {
 		if (!AppConfig.isZikOnly(this)) {
 			// typeDevice 2 leaves for the Zikmu screens and finishes this activity. 1 only enables
 			// the title. In Zik-only builds nothing changes.
-			if (typeDevice == 2) {
+			if (typeDevice == Connector.DEVICE_TYPE_ZIKMU) {
 				Intent intentActivity;
 				if (AppConfig.isTablet(this)) {
 					intentActivity = new Intent(this, TabletActivity.class);
@@ -292,7 +292,7 @@ public class ZikBaseActivity extends BaseActivity {
 				intentActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentActivity);
 				finish();
-			} else if (typeDevice == 1) {
+			} else if (typeDevice == Connector.DEVICE_TYPE_ZIK) {
 				rigthTitle.setEnabled(true);
 				leftTitle.setTextColor(getResources().getColor(
 						R.color.title_text));
@@ -304,7 +304,7 @@ public class ZikBaseActivity extends BaseActivity {
 		try {
 			// Only status 0 and 2 change anything; other values are ignored. The enabled state of
 			// the right title doubles as the connection flag read by isConnected.
-			if (status == 0) {// disconnected
+			if (status == Connector.ST_NOT_CONNECTED) {// disconnected
 				rigthTitle.setEnabled(false);
 				isConnect = false;
 				if (mDialog != null) {
@@ -328,7 +328,7 @@ public class ZikBaseActivity extends BaseActivity {
 					startActivity(intentActivity);
 					finish();
 				}
-			} else if (status == 2) {// connected
+			} else if (status == Connector.ST_CONNECTED) {// connected
 				checkDeviceType(deviceType);
 				isConnect = true;
 			}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zik.MainTabletActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.EQ_Zik;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
@@ -498,7 +499,7 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 
 			}
 			// Only a status of exactly 2 turns the equalizer on and refreshes the tablet toggle.
-			if (status == 2) {
+			if (status == Connector.ST_CONNECTED) {
 				try {
 					mParrotService.setEqualizer(true);
 				} catch (RemoteException e) {

@@ -187,7 +187,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             try {
                 isFirmwareUpdating = mParrotService.isFirmwareUpdating();
                 // The ANC-during-call refresh is requested only when the device type is 1.
-                if (Connector.getInstance().getDeviceType() == 1) {
+                if (Connector.getInstance().getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
                     mParrotService.updateAncDuringCall();
                 }
             } catch (Exception e) {
@@ -926,7 +926,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             Intent intent = new Intent(getActivity(),
                     InternetIntentService.class);
             // Action code for the firmware check in InternetIntentService.
-            intent.putExtra("extra_name_action", 101);
+            intent.putExtra("extra_name_action", InternetIntentService.EVENT_CHECK_ZIK_AVAILALE_FIMRWARE);
             getActivity().startService(intent);
         }
 
