@@ -436,25 +436,25 @@ public class ConcertHallEffect extends AConcertHall {
 
             // Listeners are told only when the spread lands exactly on a multiple of 30. Values in
             // between leave mCurrentDegree unchanged.
-            int movemCurrentDegree = mCurrentDegreeHand * 2;
+            int moveDegree = mCurrentDegreeHand * 2;
 
-            if (movemCurrentDegree != mCurrentDegree) {
-                if (movemCurrentDegree == 30) {
+            if (moveDegree != mCurrentDegree) {
+                if (moveDegree == 30) {
                     mCurrentDegree = 30;
                     mListener.onAngleChanging(this, mCurrentDegree);
-                } else if (movemCurrentDegree == 60) {
+                } else if (moveDegree == 60) {
                     mCurrentDegree = 60;
                     mListener.onAngleChanging(this, mCurrentDegree);
-                } else if (movemCurrentDegree == 90) {
+                } else if (moveDegree == 90) {
                     mCurrentDegree = 90;
                     mListener.onAngleChanging(this, mCurrentDegree);
-                } else if (movemCurrentDegree == 120) {
+                } else if (moveDegree == 120) {
                     mCurrentDegree = 120;
                     mListener.onAngleChanging(this, mCurrentDegree);
-                } else if (movemCurrentDegree == 150) {
+                } else if (moveDegree == 150) {
                     mCurrentDegree = 150;
                     mListener.onAngleChanging(this, mCurrentDegree);
-                } else if (movemCurrentDegree == 180) {
+                } else if (moveDegree == 180) {
                     mCurrentDegree = 180;
                     // No live update at 180 degrees for the silent room
                     if (mSelectedRoomIndex != 3) {

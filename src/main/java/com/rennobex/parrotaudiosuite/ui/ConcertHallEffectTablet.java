@@ -468,21 +468,21 @@ public class ConcertHallEffectTablet extends AConcertHall {
 		if (event.getAction() == MotionEvent.ACTION_MOVE && isTouchDown) {
 			
 			//calculate angle
-			int ig;
+			int degrDot;
 			// atan2 of the offset from the pivot gives 0 to 90 degrees for a touch above and left
 			// of the pivot and 90 to 180 above and right. The math below maps both to a spread
 			// from vertical: a touch at 45 degrees upper-left gives hand 45, one at 135
 			// upper-right also gives 45.
-			double ugol = (Math.atan2((scaleLineStartY - event.getY()), (scaleLineStartX - event.getX())));
-			ig = (int) ((ugol * 180) / 3.14);
+			double radians = (Math.atan2((scaleLineStartY - event.getY()), (scaleLineStartX - event.getX())));
+			degrDot = (int) ((radians * 180) / 3.14);
 
-			if (ig < 90) {
+			if (degrDot < 90) {
 
-				mCurrentDegreeHand = 90 - ig;
+				mCurrentDegreeHand = 90 - degrDot;
 
 			} else {
 
-				mCurrentDegreeHand = 90 - (180 - ig);
+				mCurrentDegreeHand = 90 - (180 - degrDot);
 			}
 
 			// Keeps the hand between 15 and 90 degrees, so the spread stays between 30 and 180.
@@ -496,24 +496,24 @@ public class ConcertHallEffectTablet extends AConcertHall {
 
 			// The listener hears only spreads that land exactly on a multiple of 30. For room 3,
 			// 180 is stored but not reported.
-			final int currentDegreeHand = mCurrentDegreeHand * 2;
-			if (currentDegreeHand != mCurrentDegree) {
-				if (currentDegreeHand == 30) {
+			final int moveDegree = mCurrentDegreeHand * 2;
+			if (moveDegree != mCurrentDegree) {
+				if (moveDegree == 30) {
 					mCurrentDegree = 30;
 					mListener.onAngleChanging(this, mCurrentDegree);
-				} else if (currentDegreeHand == 60) {
+				} else if (moveDegree == 60) {
 					mCurrentDegree = 60;
 					mListener.onAngleChanging(this, mCurrentDegree);
-				} else if (currentDegreeHand == 90) {
+				} else if (moveDegree == 90) {
 					mCurrentDegree = 90;
 					mListener.onAngleChanging(this, mCurrentDegree);
-				} else if (currentDegreeHand == 120) {
+				} else if (moveDegree == 120) {
 					mCurrentDegree = 120;
 					mListener.onAngleChanging(this, mCurrentDegree);
-				} else if (currentDegreeHand == 150) {
+				} else if (moveDegree == 150) {
 					mCurrentDegree = 150;
 					mListener.onAngleChanging(this, mCurrentDegree);
-				} else if (currentDegreeHand == 180) {
+				} else if (moveDegree == 180) {
 					mCurrentDegree = 180;
 					if (mSelectedRoomIndex != 3) {
 						mListener.onAngleChanging(this, mCurrentDegree);

@@ -452,10 +452,10 @@ public class EQBar extends View {
 	 */
 	public void setSmoothProgress(float progress) {
 		mLastProgress = progress + 12;
-		// Clearing isHH stops the previous animation after its current step, so only the newest
+		// Clearing isRunning stops the previous animation after its current step, so only the newest
 		// target keeps moving the bar.
 		if (mSmoothThread != null) {
-			mSmoothThread.isHH = false;
+			mSmoothThread.isRunning = false;
 			mSmoothThread = null;
 		}
 		mSmoothThread = new SmoothThread(mLastProgress);
@@ -500,7 +500,7 @@ public class EQBar extends View {
 		float pr;
 
 		/** is active thread. */
-		public volatile boolean isHH = true;
+		public volatile boolean isRunning = true;
 
 		/**
 		 * Instantiates a new smoot thread.
@@ -517,48 +517,48 @@ public class EQBar extends View {
 
 			// The bar moves from the current progressY to the target in 50 equal steps about 5 ms
 			// apart. If the target equals the current position, nothing is sent.
-			float st = (((mHeight - mHeadHeight) / (mMax)) * pr);
-			float bbb = progressY;
+			float targetY = (((mHeight - mHeadHeight) / (mMax)) * pr);
+			float currentY = progressY;
 
-			if (st > bbb) {
+			if (targetY > currentY) {
 
 				int count = 50;
-				float a = (st - bbb) / count;
+				float step = (targetY - currentY) / count;
 
 				for (int i = 0; i < count; i++) {
 
-					bbb = bbb + a;
+					currentY = currentY + step;
 
 					Message msg = new Message();
-					msg.obj = new Float(bbb);
+					msg.obj = new Float(currentY);
 					mHandler.sendMessage(msg);
 					try {
 						sleep(5);
 					} catch (InterruptedException e) {
 					}
 
-					if (!isHH) {
+					if (!isRunning) {
 						return;
 					}
 				}
 
-			} else if (st < bbb) {
+			} else if (targetY < currentY) {
 				int count = 50;
-				float a = (bbb - st) / count;
+				float step = (currentY - targetY) / count;
 
 				for (int i = 0; i < count; i++) {
 
-					bbb = bbb - a;
+					currentY = currentY - step;
 
 					Message msg = new Message();
-					msg.obj = new Float(bbb);
+					msg.obj = new Float(currentY);
 					mHandler.sendMessage(msg);
 					try {
 						sleep(5);
 					} catch (InterruptedException e) {
 					}
 
-					if (!isHH) {
+					if (!isRunning) {
 						return;
 					}
 				}
