@@ -22,8 +22,8 @@ public class ParrotToggleButtonHor extends ToggleButton {
 	/** The mPress - any toggle Button was pressed. */
 	private boolean mPress = false;
 
-	/** The mYPosition - finger X position. */
-	private float mYPosition;
+	/** The mXPosition - finger X position. */
+	private float mXPosition;
 
 	/**
 	 * Instantiates a new parrot toggle button hor.
@@ -107,7 +107,7 @@ public class ParrotToggleButtonHor extends ToggleButton {
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mPress = true;
-				mYPosition = 0f;
+				mXPosition = 0f;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				// Unlike ParrotToggleButton, there is no minimum delay between toggles here.
@@ -123,26 +123,25 @@ public class ParrotToggleButtonHor extends ToggleButton {
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-				// This stores the X position despite the field name. Zero means no reference yet,
-				// as after a new press.
-				if (mYPosition == 0f) {
-					mYPosition = event.getX();
+				// Zero means no reference yet, as after a new press.
+				if (mXPosition == 0f) {
+					mXPosition = event.getX();
 				}
 
 				// Dragging right while checked unchecks, and dragging left while unchecked checks.
 				// performClick does the flip.
-				if (event.getX() > mYPosition) {
+				if (event.getX() > mXPosition) {
 					if (this.isChecked()) {
 						this.setChecked(true);
 						this.performClick();
-						mYPosition = event.getX();
+						mXPosition = event.getX();
 						mPress = false;
 					}
-				} else if (event.getX() < mYPosition) {
+				} else if (event.getX() < mXPosition) {
 					if (!this.isChecked()) {
 						this.setChecked(false);
 						this.performClick();
-						mYPosition = event.getX();
+						mXPosition = event.getX();
 						mPress = false;
 					}
 				}
@@ -151,7 +150,7 @@ public class ParrotToggleButtonHor extends ToggleButton {
 
 		} else {
 			// Leaving the hit area clears the drag reference.
-			mYPosition = 0f;
+			mXPosition = 0f;
 		}
 
 		return true;

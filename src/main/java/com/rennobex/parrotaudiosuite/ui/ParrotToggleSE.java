@@ -44,11 +44,11 @@ public class ParrotToggleSE extends View {
 	/** The roomControlBorder toggle border. */
 	private RectF roomControlBorder;
 
-	/** The roomControlSelectedRight right selection. */
-	private RectF roomControlSelectedRight;
+	/** The roomControlSelectedOn selection of the ON half. */
+	private RectF roomControlSelectedOn;
 
-	/** The roomControlSelectedLeft left selection. */
-	private RectF roomControlSelectedLeft;
+	/** The roomControlSelectedOff selection of the OFF half. */
+	private RectF roomControlSelectedOff;
 
 	/** The paintBorder toggl border. */
 	private Paint paintBorder;
@@ -146,8 +146,8 @@ public class ParrotToggleSE extends View {
 		paintTextOff.setTextAlign(Paint.Align.CENTER);
 
 		roomControlBorder = new RectF();
-		roomControlSelectedRight = new RectF();
-		roomControlSelectedLeft = new RectF();
+		roomControlSelectedOn = new RectF();
+		roomControlSelectedOff = new RectF();
 	}
 
 	@Override
@@ -168,10 +168,10 @@ public class ParrotToggleSE extends View {
 		paintTextOn.setTextSize(mHeight / 2);
 		paintTextOff.setTextSize(mHeight / 2);
 
-		// Despite its name, this covers the left half, where "ON" is drawn, and is filled when
-		// currentState is true. roomControlSelectedLeft covers the right half for OFF.
-		roomControlSelectedRight = new RectF(widthBorder, widthBorder, drawableX, mHeight - widthBorder);
-		roomControlSelectedLeft = new RectF(drawableX + widthBorder, widthBorder, drawableX * 2 - widthBorder,
+		// roomControlSelectedOn covers the left half, where "ON" is drawn, and is filled when
+		// currentState is true. roomControlSelectedOff covers the right half for OFF.
+		roomControlSelectedOn = new RectF(widthBorder, widthBorder, drawableX, mHeight - widthBorder);
+		roomControlSelectedOff = new RectF(drawableX + widthBorder, widthBorder, drawableX * 2 - widthBorder,
 				mHeight - widthBorder);
 
 		super.onSizeChanged(w, h, oldw, oldh);
@@ -182,11 +182,11 @@ public class ParrotToggleSE extends View {
 
 		// The selection is filled first so the border and divider are drawn over it.
 		if (currentState) {
-			canvas.drawRect(roomControlSelectedRight, paintSelection);
+			canvas.drawRect(roomControlSelectedOn, paintSelection);
 			paintTextOn.setColor(Color.BLACK);
 			paintTextOff.setColor(Color.GRAY);
 		} else {
-			canvas.drawRect(roomControlSelectedLeft, paintSelection);
+			canvas.drawRect(roomControlSelectedOff, paintSelection);
 			paintTextOn.setColor(Color.GRAY);
 			paintTextOff.setColor(Color.BLACK);
 		}
