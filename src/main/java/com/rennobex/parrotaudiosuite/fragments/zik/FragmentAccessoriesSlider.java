@@ -146,9 +146,7 @@ public class FragmentAccessoriesSlider extends Fragment {
             if (numListObj == current_pos && pos == 0) {
                 pos = all;
             }
-            int i = 0;
             for (final int resourceId : ac.getImgPageResourceId()) {
-                i++;
                 all++;
             }
             numListObj++;

@@ -259,25 +259,21 @@ public class FragmentBattery extends Fragment {
                 Canvas canvas = new Canvas(originalImage);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.BLACK);
-                while (true) {
-                    if (zikOptions.getBatteryLevelType() == ZikOptions.BatteryLevelType.ST_CHARGING) {
-                        Bitmap image = BitmapFactory.decodeResource(this.getResources(), R.drawable.charging);
-                    	paint.setAlpha(alpha);
-                    	canvas.drawBitmap(image, (float) (indentVerticalBorder + paddingVertical * 1.5), indentHorizontBorder + paddingHorizontal, paint);
-                        break;
-                    } else {
-                    	// Clears the empty part of the gauge from the left edge of the empty
-                    	// region to the inner right border. For width 1000 and level 60 the
-                    	// cleared span runs from x = 1000 - 103 - 48 - 312 = 537 to x = 834.
-                    	int stopWidth = (width - indentBatteryPlus - indentVerticalBorder - ((100 - zikOptions.getBatteryLevel()) * widthProgressBar) / 100);
-                    	Rect mRect = new Rect(stopWidth, indentHorizontBorder + paddingHorizontal, width - indentBatteryPlus - indentVerticalBorder - paddingVertical, height - indentHorizontBorder - paddingHorizontal);
-                        // CLEAR makes the rectangle transparent; the mode is reset so later draws
-                        // with this paint blend normally.
-                        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                        canvas.drawRect(mRect, paint);
-                        paint.setXfermode(null);
-                        break;
-                    }
+                if (zikOptions.getBatteryLevelType() == ZikOptions.BatteryLevelType.ST_CHARGING) {
+                    Bitmap image = BitmapFactory.decodeResource(this.getResources(), R.drawable.charging);
+                	paint.setAlpha(alpha);
+                	canvas.drawBitmap(image, (float) (indentVerticalBorder + paddingVertical * 1.5), indentHorizontBorder + paddingHorizontal, paint);
+                } else {
+                	// Clears the empty part of the gauge from the left edge of the empty
+                	// region to the inner right border. For width 1000 and level 60 the
+                	// cleared span runs from x = 1000 - 103 - 48 - 312 = 537 to x = 834.
+                	int stopWidth = (width - indentBatteryPlus - indentVerticalBorder - ((100 - zikOptions.getBatteryLevel()) * widthProgressBar) / 100);
+                	Rect mRect = new Rect(stopWidth, indentHorizontBorder + paddingHorizontal, width - indentBatteryPlus - indentVerticalBorder - paddingVertical, height - indentHorizontBorder - paddingHorizontal);
+                    // CLEAR makes the rectangle transparent; the mode is reset so later draws
+                    // with this paint blend normally.
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                    canvas.drawRect(mRect, paint);
+                    paint.setXfermode(null);
                 }
             } else {
             	int indentation = (int)(width / 9.8);
@@ -291,19 +287,15 @@ public class FragmentBattery extends Fragment {
                 Canvas canvas = new Canvas(originalImage);
                 Paint paint = new Paint();
                 paint.setColor(Color.rgb(238, 238, 238));
-                while (true) {
-                    if (zikOptions.getBatteryLevelType() == ZikOptions.BatteryLevelType.ST_CHARGING) {
-                    	paint.setAlpha(alpha);
-                    	// While charging, the whole inner area is covered and its alpha is the
-                    	// pulsing value.
-                    	mRect = new Rect(indentation, indentationTop + indentation,  width - indentation, rectHeight + indentationTop + indentation);
-                        canvas.drawRect(mRect, paint);
-                        break;
-                    } else {
-                        mRect = new Rect(indentation, indentationTop + indentation, width - indentation, stopHeight + indentationTop + indentation);
-                        canvas.drawRect(mRect, paint);
-                        break;
-                    }
+                if (zikOptions.getBatteryLevelType() == ZikOptions.BatteryLevelType.ST_CHARGING) {
+                	paint.setAlpha(alpha);
+                	// While charging, the whole inner area is covered and its alpha is the
+                	// pulsing value.
+                	mRect = new Rect(indentation, indentationTop + indentation,  width - indentation, rectHeight + indentationTop + indentation);
+                    canvas.drawRect(mRect, paint);
+                } else {
+                    mRect = new Rect(indentation, indentationTop + indentation, width - indentation, stopHeight + indentationTop + indentation);
+                    canvas.drawRect(mRect, paint);
                 }
             }
 			

@@ -286,7 +286,7 @@ public class FragmentCHE extends Fragment implements View.OnClickListener,
 	private boolean checkEnabled() {
 		// The host activity must be a ZikBaseActivity.
 		boolean isConnected = ((ZikBaseActivity) getActivity()).isConnected();
-		if (isConnected && zikOptions.isSoundEffect() == false) {
+		if (isConnected && !zikOptions.isSoundEffect()) {
 			try {
 				if (mParrotService != null) {
 					mParrotService.setSoundEffect(true);

@@ -211,7 +211,7 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 		}
 		updateRoundScaleDef();
 		return v;
-	};
+	}
 
 	@Override
 	public void onResume() {
@@ -332,8 +332,6 @@ public class FragmentEQ extends Fragment implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			Log.v(TAG, "EQ update");
 
-			intent.getAction();
-			
 			// The version check runs before updateEQ, so labels, the flag and the value format are
 			// set before the values are drawn.
 			versionUpdated();

@@ -161,10 +161,10 @@ public class FragmentLouReed extends Fragment {
                 // shift left.
                 if(android.os.Build.VERSION.SDK_INT >= 18) {
                     animFaceMoveLeft = ObjectAnimator
-                            .ofFloat(imgFace, "x", new float[] {imgFace.getX(), -width / 5.0F + imgFace.getX()});
+                            .ofFloat(imgFace, "x", imgFace.getX(), -width / 5.0F + imgFace.getX());
                     animFaceMoveLeft.setDuration(DURATION);
                     animFaceMoveRight = ObjectAnimator
-                            .ofFloat(imgFace, "x", new float[] {-width / 5.0F + imgFace.getX(), imgFace.getX()});
+                            .ofFloat(imgFace, "x", -width / 5.0F + imgFace.getX(), imgFace.getX());
                     animFaceMoveRight.setDuration(DURATION);
                 }
                 

@@ -914,7 +914,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
         }
         }
         return dialog;
-    };
+    }
 
     /**
      * Running service for checking available firmware version.
