@@ -2,6 +2,7 @@ package com.rennobex.parrotaudiosuite.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -208,7 +209,7 @@ public class EQBar extends View {
 			this.mPadding = getWidth() / 3 - convertDpToPixel(3);
 			mPadding += 1;
 		} else {
-			if (this.getScreenOrientation() == 2) {
+			if (this.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 				this.mPadding = getWidth() / 3;
 			} else {
 				this.mPadding = getWidth() / 4;
@@ -362,13 +363,13 @@ public class EQBar extends View {
 		// gives 5.8; scale 2 gives 29 / 5 = 5.8; scale 25 gives 23.28, ceil 24, so 6.0; any other
 		// scale gives 6.
 		if (roundScale == 5) {
-			return (float) FloatMath.ceil(roundF(val, 1) * 2) / 2;
+			return FloatMath.ceil(roundF(val, 1) * 2) / 2;
 		} else if (roundScale == 10) {
 			return roundF(val, 1);
 		} else if (roundScale == 2) {
-			return (float) FloatMath.ceil(roundF(val, 1) * 5) / 5;
+			return FloatMath.ceil(roundF(val, 1) * 5) / 5;
 		} else if (roundScale == 25) {
-			return (float) FloatMath.ceil(roundF(val, 2) * 4) / 4;
+			return FloatMath.ceil(roundF(val, 2) * 4) / 4;
 		}
 		return roundF(val, 0);
 	}
@@ -451,10 +452,10 @@ public class EQBar extends View {
 	 */
 	public void setSmoothProgress(float progress) {
 		mLastProgress = progress + 12;
-		// Clearing isHH stops the previous animation after its current step, so only the newest
+		// Clearing isRunning stops the previous animation after its current step, so only the newest
 		// target keeps moving the bar.
 		if (mSmoothThread != null) {
-			mSmoothThread.isHH = false;
+			mSmoothThread.isRunning = false;
 			mSmoothThread = null;
 		}
 		mSmoothThread = new SmoothThread(mLastProgress);
@@ -499,7 +500,7 @@ public class EQBar extends View {
 		float pr;
 
 		/** is active thread. */
-		public volatile boolean isHH = true;
+		public volatile boolean isRunning = true;
 
 		/**
 		 * Instantiates a new smoot thread.
@@ -516,48 +517,48 @@ public class EQBar extends View {
 
 			// The bar moves from the current progressY to the target in 50 equal steps about 5 ms
 			// apart. If the target equals the current position, nothing is sent.
-			float st = (((mHeight - mHeadHeight) / (mMax)) * pr);
-			float bbb = progressY;
+			float targetY = (((mHeight - mHeadHeight) / (mMax)) * pr);
+			float currentY = progressY;
 
-			if (st > bbb) {
+			if (targetY > currentY) {
 
 				int count = 50;
-				float a = (st - bbb) / count;
+				float step = (targetY - currentY) / count;
 
 				for (int i = 0; i < count; i++) {
 
-					bbb = bbb + a;
+					currentY = currentY + step;
 
 					Message msg = new Message();
-					msg.obj = new Float(bbb);
+					msg.obj = new Float(currentY);
 					mHandler.sendMessage(msg);
 					try {
 						sleep(5);
 					} catch (InterruptedException e) {
 					}
 
-					if (!isHH) {
+					if (!isRunning) {
 						return;
 					}
 				}
 
-			} else if (st < bbb) {
+			} else if (targetY < currentY) {
 				int count = 50;
-				float a = (bbb - st) / count;
+				float step = (currentY - targetY) / count;
 
 				for (int i = 0; i < count; i++) {
 
-					bbb = bbb - a;
+					currentY = currentY - step;
 
 					Message msg = new Message();
-					msg.obj = new Float(bbb);
+					msg.obj = new Float(currentY);
 					mHandler.sendMessage(msg);
 					try {
 						sleep(5);
 					} catch (InterruptedException e) {
 					}
 
-					if (!isHH) {
+					if (!isRunning) {
 						return;
 					}
 				}
@@ -580,12 +581,12 @@ public class EQBar extends View {
 		Display getOrient = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
 		int orientation;
 		if (getOrient.getWidth() == getOrient.getHeight()) {
-			orientation = 3;
+			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
 			if (getOrient.getWidth() < getOrient.getHeight()) {
-				orientation = 1;
+				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
-				orientation = 2;
+				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
 

@@ -187,7 +187,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             try {
                 isFirmwareUpdating = mParrotService.isFirmwareUpdating();
                 // The ANC-during-call refresh is requested only when the device type is 1.
-                if (Connector.getInstance().getDeviceType() == 1) {
+                if (Connector.getInstance().getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
                     mParrotService.updateAncDuringCall();
                 }
             } catch (Exception e) {
@@ -361,7 +361,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
         });
 
         // Enlarge the touch areas of the toggles once the layout is done
-        final View mParent = (View) v
+        final View mParent = v
                 .findViewById(R.id.toggleAncDuringCall222);
         // Posted so it runs after onCreateView returns and the layout pass is done, so getHitRect
         // sees real bounds. The toggle fields it reads are only assigned further down this method,
@@ -565,7 +565,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             screenView.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if ((ZikBaseActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((ZikBaseActivity) getActivity())
                                 .onTouchEvent(event);
                     }
@@ -914,7 +914,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
         }
         }
         return dialog;
-    };
+    }
 
     /**
      * Running service for checking available firmware version.
@@ -926,7 +926,7 @@ public class FragmentSystem extends Fragment implements OnKeyListener, OnClickLi
             Intent intent = new Intent(getActivity(),
                     InternetIntentService.class);
             // Action code for the firmware check in InternetIntentService.
-            intent.putExtra("extra_name_action", 101);
+            intent.putExtra("extra_name_action", InternetIntentService.EVENT_CHECK_ZIK_AVAILALE_FIMRWARE);
             getActivity().startService(intent);
         }
 
