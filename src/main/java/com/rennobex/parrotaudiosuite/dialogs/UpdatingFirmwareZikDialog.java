@@ -107,7 +107,7 @@ public class UpdatingFirmwareZikDialog extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((MainTabletActivity) getActivity()).unregisterReceiver(mReceiver);
+		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class UpdatingFirmwareZikDialog extends DialogFragment {
 				switch (state) {
 				case 1:
 					((MainTabletActivity) getActivity())
-							.showDialog(1);
+							.showDialog(MainTabletActivity.DIALOG_ERROR);
 					// Disconnects only when no active network exists. Any exception from
 					// disconnect is swallowed so the dismiss still runs.
 					if (!isNetworkConnected()) {
@@ -160,11 +160,11 @@ public class UpdatingFirmwareZikDialog extends DialogFragment {
 					break;
 				case 2:
 					((MainTabletActivity) getActivity())
-							.showDialog(2);
+							.showDialog(MainTabletActivity.DIALOG_SUCCESSFUL);
 					break;
 				case 3:
 					((MainTabletActivity) getActivity())
-							.showDialog(3);
+							.showDialog(MainTabletActivity.DIALOG_SUCCESSFUL_RECONNECT);
 					break;
 				case 4:
 					((MainTabletActivity) getActivity())
