@@ -55,7 +55,7 @@ public class SourceAdapter extends BaseAdapter {
 
     @Override
     public Source getItem(int position) {
-        return sourceList.get(position) == null ? null : sourceList.get(position);
+        return sourceList.get(position);
     }
 
     @Override
