@@ -47,9 +47,8 @@ public class ZikmuBaseActivity extends BaseActivity {
     private ImageView rigthTitle;
     PromotionalOptions promotionalOptions;
     
-	public
 	@Override
-	void setContentView(int layoutResID)
+	public void setContentView(int layoutResID)
 	{ 
 		ParrotAudioSuite.setBG(false);
 		//promotion
@@ -75,7 +74,7 @@ public class ZikmuBaseActivity extends BaseActivity {
         rigthTitle = (ImageView) findViewById(R.id.rightTitle);
 
         mZikmuOptions = ZikmuOptions.getInstance(this);
-	};
+	}
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,12 +118,11 @@ public class ZikmuBaseActivity extends BaseActivity {
     };
     
     @Override
-	public
-	void setTitle(CharSequence title)
+	public void setTitle(CharSequence title)
 	{ 
 		leftTitle.setText(title);
 		super.setTitle(title);
-	};
+	}
 	
 	private IntentFilter filter2 = new IntentFilter(ACTION_UPDATE_UI);
 	private IntentFilter filter3 = new IntentFilter("com.rennobex.parrotaudiosuite.service.PARROT_ACTION_NEED_ANOTHER_FIRMWARE_SAFIR");
@@ -256,9 +254,7 @@ public class ZikmuBaseActivity extends BaseActivity {
         }
     }
 
-    private static final int
-		DIALOG_NEED_ANOTHER_FIRMWARE = 1234
-		;
+    private static final int DIALOG_NEED_ANOTHER_FIRMWARE = 1234;
   
 	private static final int DIALOG_CONNECTION_FAILD = 1001;
     private Dialog mDialogStatus;
