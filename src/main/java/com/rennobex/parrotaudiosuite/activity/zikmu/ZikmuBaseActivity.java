@@ -359,7 +359,6 @@ public class ZikmuBaseActivity extends BaseActivity {
 
     	@Override
     	public void handleMessage(Message msg) {
-    		int what = msg.what;
     		super.handleMessage(msg);
     		
     		if (mDialogUpdate == null || !mDialogUpdate.isShowing()) {
