@@ -41,7 +41,7 @@ public class FragmentHelpDesk extends Fragment {
 
     boolean usb;
 
-    boolean one = true;
+    boolean firstPage = true;
 
     boolean isZikMu = false;
 
@@ -163,18 +163,18 @@ public class FragmentHelpDesk extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// The anchor jump happens only on the first finished page. `one` is cleared on
+				// The anchor jump happens only on the first finished page. `firstPage` is cleared on
 				// every finish and never set back, so later resumes and reloads stay at the top.
 				if (usb) {
-					if (one) {
+					if (firstPage) {
 						view.loadUrl("javascript:location.href=\"#maj_usb\"");
 					}
 				} else {
-					if (option == 1 && one) {
+					if (option == 1 && firstPage) {
 						view.loadUrl("javascript:location.href=\"#maj_ancre\"");
 					}
 				}
-				one = false;
+				firstPage = false;
 			}
 
 			@Override
