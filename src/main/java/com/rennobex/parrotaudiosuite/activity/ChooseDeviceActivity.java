@@ -298,7 +298,7 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
         }
 
         public void run() {
-            int im = 255;
+            int alpha = 255;
             boolean revert = false;
             while (shouldContinue) {
                 try {
@@ -308,9 +308,9 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
                 } catch (Exception e) {
                     //
                 }
-                if (im == 255) {
+                if (alpha == 255) {
                     revert = false;
-                } else if (im == startAlpha) {
+                } else if (alpha == startAlpha) {
                     // Switches only on the first tick at the minimum, so each fade flips the
                     // button once.
                     if (!revert) {
@@ -322,12 +322,12 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
                 // thread.
                 Message msg = new Message();
                 msg.what = current;
-                msg.obj = im;
+                msg.obj = alpha;
                 mHandler.sendMessage(msg);
                 if (revert) {
-                    im++;
+                    alpha++;
                 } else {
-                    im--;
+                    alpha--;
                 }
             }
         }
