@@ -466,9 +466,9 @@ public class TabletActivity extends ZikmuBaseActivity implements View.OnClickLis
 
     public void showUpdateDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        UpdatingFirmwareZikMuDialog editNameDialog = new UpdatingFirmwareZikMuDialog();
+        UpdatingFirmwareZikMuDialog updateDialog = new UpdatingFirmwareZikMuDialog();
         // The dialog is shown under the fragment tag "fragment_edit_name".
-        editNameDialog.show(fm, "fragment_edit_name");
+        updateDialog.show(fm, "fragment_edit_name");
     };
 
     @Override
