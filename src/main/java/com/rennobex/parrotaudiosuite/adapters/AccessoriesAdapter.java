@@ -24,9 +24,9 @@ public class AccessoriesAdapter extends BaseAdapter {
 
     private ArrayList<Accessories> mAccessoriesList;
 
-    public AccessoriesAdapter(Context context, ArrayList<Accessories> actionsList) {
+    public AccessoriesAdapter(Context context, ArrayList<Accessories> accessoriesList) {
         mContext = context;
-        mAccessoriesList = actionsList;
+        mAccessoriesList = accessoriesList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -61,22 +61,22 @@ public class AccessoriesAdapter extends BaseAdapter {
             rowView = mInflater.inflate(R.layout.item_accessories_list, null);
 
             AccessoriesHolder holder = new AccessoriesHolder();
-            holder.actionIcon = (ImageView)rowView.findViewById(R.id.imgAccessories);
-            holder.actionTitle = (ParrotTextView)rowView.findViewById(R.id.textAccessories);
+            holder.icon = (ImageView)rowView.findViewById(R.id.imgAccessories);
+            holder.title = (ParrotTextView)rowView.findViewById(R.id.textAccessories);
             rowView.setTag(holder);
         }
         // Title and icon are both set on every call, so a recycled row never keeps another
         // accessory's content.
         AccessoriesHolder holder = (AccessoriesHolder)rowView.getTag();
-        holder.actionTitle.setText(accessories.getNameForList());
-        holder.actionIcon.setImageResource(accessories.getImgListResourceId());
+        holder.title.setText(accessories.getNameForList());
+        holder.icon.setImageResource(accessories.getImgListResourceId());
         
         return rowView;
     }
 
     private static class AccessoriesHolder {
-        public ImageView actionIcon;
-        public ParrotTextView actionTitle;
+        public ImageView icon;
+        public ParrotTextView title;
     }
 
 }
