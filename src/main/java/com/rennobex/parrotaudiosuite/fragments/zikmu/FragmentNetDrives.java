@@ -204,8 +204,8 @@ public class FragmentNetDrives extends Fragment {
 	 */
 	private int countSelected(ArrayList<Share> sharingList) {
 		int counter = 1;
-		for (Share addresedBook : sharingList) {
-			if (addresedBook.isSelected()) {
+		for (Share share : sharingList) {
+			if (share.isSelected()) {
 				counter++;
 			}
 		}
