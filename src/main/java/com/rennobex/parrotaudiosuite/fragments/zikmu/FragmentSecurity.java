@@ -106,7 +106,7 @@ public class FragmentSecurity extends Fragment implements View.OnClickListener {
 	void initSelection() {
 		// The current choice comes from the host intent's "security" extra, defaulting to 0
 		// (OPEN). The values 0, 1 and 2 match OPEN, WEP and WPA2.
-		savedSelection = getActivity().getIntent().getIntExtra("security", 0);
+		savedSelection = getActivity().getIntent().getIntExtra("security", OPEN);
 
 		switch (savedSelection) {
 		case OPEN:
@@ -162,7 +162,7 @@ public class FragmentSecurity extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.linearOpen:
 			//Save selection zikmuSecurityType: open.
-			bundle.putInt("security", 0);
+			bundle.putInt("security", OPEN);
 			getActivity().getIntent().putExtras(bundle);
 			imgCheckOpen.setVisibility(View.VISIBLE);
 			currentImgChecked =imgCheckOpen;
@@ -170,7 +170,7 @@ public class FragmentSecurity extends Fragment implements View.OnClickListener {
 
 		case R.id.linearWep:
 			//Save selection zikmuSecurityType: wep.
-			bundle.putInt("security", 1);
+			bundle.putInt("security", WEP);
 			getActivity().getIntent().putExtras(bundle);
 			imgCheckWep.setVisibility(View.VISIBLE);
 			currentImgChecked =imgCheckWep;
@@ -178,7 +178,7 @@ public class FragmentSecurity extends Fragment implements View.OnClickListener {
 
 		case R.id.linearWpa2:
 			//Save selection zikmuSecurityType: wpa2.
-			bundle.putInt("security", 2);
+			bundle.putInt("security", WPA2);
 			getActivity().getIntent().putExtras(bundle);
 			imgCheckWpa2.setVisibility(View.VISIBLE);
 			currentImgChecked =imgCheckWpa2;
