@@ -89,9 +89,9 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 		// This is read from the activity intent on every resume, so a value placed there while
 		// another fragment was shown takes effect on return. 0 is Open, 1 is WEP and 2 is
 		// WPA/WPA2, matching setSecurity.
-		encValue = getActivity().getIntent().getIntExtra("security", 0);
+		encValue = getActivity().getIntent().getIntExtra("security", FragmentSecurity.OPEN);
 		// if "Open"
-		if (encValue == 0) {
+		if (encValue == FragmentSecurity.OPEN) {
 			// For Open networks the password watcher is detached, so password edits cannot disable
 			// Join. Join then depends only on a non-blank SSID.
 			editPass.removeTextChangedListener(passWatcher);
@@ -128,17 +128,17 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 		// Values other than 0, 1 and 2 leave the label and password row unchanged.
 		switch (currentSecurity) {
 
-		case 0:
+		case FragmentSecurity.OPEN:
 			textSecurity.setText(R.string.open);
 			linearPass.setVisibility(View.INVISIBLE);
 			break;
 
-		case 1:
+		case FragmentSecurity.WEP:
 			textSecurity.setText(R.string.wep);
 			linearPass.setVisibility(View.VISIBLE);
 			break;
 
-		case 2:
+		case FragmentSecurity.WPA2:
 			textSecurity.setText(R.string.wpa_wpa2);
 			linearPass.setVisibility(View.VISIBLE);
 			break;
@@ -163,7 +163,7 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 			if (!ssid.equals("")) {
 
 				// No password is sent for Open, even if text remains in the hidden field.
-				if (encValue == 0) {
+				if (encValue == FragmentSecurity.OPEN) {
 					pass = "";
 				}
 
@@ -207,9 +207,9 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 			String pass = s.toString().trim();
 			// WPA/WPA2 needs at least 8 characters. WEP accepts only 10, 13 or 26 characters, the
 			// usual WEP key lengths. Lengths are measured after trimming.
-			if (((pass.length() >= 8 && encValue == 2)
+			if (((pass.length() >= 8 && encValue == FragmentSecurity.WPA2)
 					|| ((pass.length() == 10 || pass.length() == 13 || pass
-							.length() == 26) && encValue == 1))) {
+							.length() == 26) && encValue == FragmentSecurity.WEP))) {
 				// A valid password enables Join only when the SSID is also non-blank.
 				if (!editNetName.getText().toString().trim().equals("")) {
 					btnOk.setEnabled(true);
@@ -243,11 +243,11 @@ public class FragmentOtherNet extends Fragment implements View.OnClickListener {
 				String pass = editPass.getText().toString().trim();
 				// For secured types a non-blank SSID enables Join only if the password already
 				// meets the passWatcher rule. Otherwise the button state is left as it was.
-				if (encValue == 0) {
+				if (encValue == FragmentSecurity.OPEN) {
 					btnOk.setEnabled(true);
-				} else if ((pass.length() >= 8 && encValue == 2)
+				} else if ((pass.length() >= 8 && encValue == FragmentSecurity.WPA2)
 						|| ((pass.length() == 10 || pass.length() == 13 || pass
-								.length() == 26) && encValue == 1)) {
+								.length() == 26) && encValue == FragmentSecurity.WEP)) {
 					btnOk.setEnabled(true);
 				}
 			} else {

@@ -146,8 +146,8 @@ public class FragmentPass extends Fragment implements View.OnClickListener {
 			// These are the same length rules as FragmentOtherNet, without the SSID check, since
 			// the SSID comes from the intent. For example, WPA2 with "abcdefg" (7 characters)
 			// keeps Join disabled.
-			if (((pass.length() >= 8 && encValue == 2) 
-					|| ((pass.length() == 10 || pass.length() == 13 || pass.length() == 26) && encValue == 1))) {
+			if (((pass.length() >= 8 && encValue == FragmentSecurity.WPA2) 
+					|| ((pass.length() == 10 || pass.length() == 13 || pass.length() == 26) && encValue == FragmentSecurity.WEP))) {
 				btnOk.setEnabled(true);
 			} else {
 				btnOk.setEnabled(false);
