@@ -354,13 +354,13 @@ public class FragmentAudioEffects extends Fragment implements View.OnClickListen
             case R.id.btnLeftAudioConf:
                 currentConfig--;
                 if (currentConfig == -1) {
-                    currentConfig = 2;
+                    currentConfig = CLOSE_TO_CORNER;
                 }
                 break;
             case R.id.btnRightAudioConf:
                 currentConfig++;
                 if (currentConfig == 3) {
-                    currentConfig = 0;
+                    currentConfig = FREE_AIR;
                 }
                 break;
         }
