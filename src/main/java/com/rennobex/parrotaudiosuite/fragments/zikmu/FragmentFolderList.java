@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.adapters.FolderAdapter;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.ui.ParrotTextView;
@@ -98,7 +99,7 @@ public class FragmentFolderList extends ListFragment implements
 
 					int state = intent.getIntExtra("state", 0);
 					switch (state) {
-					case 0:
+					case Connector.ST_NOT_CONNECTED:
 						getActivity().onBackPressed();
 						break;
 					}

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zikmu.TabletActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.ui.ParrotTextView;
@@ -222,9 +223,9 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 				if (AppConfig.isTablet(getActivity())) {
 					int state = intent.getIntExtra("state", 0);
 
-					if (state == 0) {
+					if (state == Connector.ST_NOT_CONNECTED) {
 						playerList.setVisibility(View.INVISIBLE);
-					} else if (state == 2) {
+					} else if (state == Connector.ST_CONNECTED) {
 						playerList.setVisibility(View.VISIBLE);					
 					}
 				}
@@ -324,7 +325,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 			} catch (RemoteException e) {
 			}
 			// 2 means the device is connected
-	        if (state == 2) {    
+	        if (state == Connector.ST_CONNECTED) {    
 	        	playerList.setVisibility(View.VISIBLE);
 			}			
 		}
@@ -375,7 +376,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 	    		state = mParrotService.getStatus();				
 			} catch (RemoteException e) {
 			}
-			 if (state != 2) {					
+			 if (state != Connector.ST_CONNECTED) {					
 					seekVolume.setProgress(progress - 5);
 			}	
 			// Lowered again, as no change comes at status 2 or with the bar at its end.
@@ -391,7 +392,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener,
 				state1 = mParrotService.getStatus();
 			} catch (RemoteException e) {
 			}
-			if (state1 != 2) {	
+			if (state1 != Connector.ST_CONNECTED) {	
 					seekVolume.setProgress(progress1 + 5);
 			}		
 			isLockChanged = false;

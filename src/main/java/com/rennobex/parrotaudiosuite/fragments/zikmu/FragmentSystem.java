@@ -37,6 +37,7 @@ import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zikmu.TabletActivity;
 import com.rennobex.parrotaudiosuite.activity.zikmu.ZikmuBaseActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.fragments.FragmentHelpDesk;
 import com.rennobex.parrotaudiosuite.fragments.FragmentNotice;
@@ -382,7 +383,7 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
         try {
             // A status of 0 is shown as not connected. When the service is not yet bound, the
             // Wi-Fi settings below are used instead.
-            if ( (mParrotService != null) && (mParrotService.getStatus() == 0)) {
+            if ( (mParrotService != null) && (mParrotService.getStatus() == Connector.ST_NOT_CONNECTED)) {
                 textWifiSource1.setText(getActivity().getString(R.string.zikmu_not_connected));
                 textWifiSource2.setVisibility(View.INVISIBLE);
                 textWifiSource.setVisibility(View.INVISIBLE);
@@ -590,7 +591,7 @@ public class FragmentSystem extends Fragment implements View.OnClickListener {
                     // connected. Other states leave the text unchanged until the next
                     // ACTION_UPDATE_UI.
                     int status = intent.getIntExtra("state", 0);
-                    if (status == 0) {
+                    if (status == Connector.ST_NOT_CONNECTED) {
                         textWifiSource1.setText(getActivity().getString(R.string.zikmu_not_connected));
                         textWifiSource2.setVisibility(View.INVISIBLE);
                         textWifiSource.setVisibility(View.INVISIBLE);

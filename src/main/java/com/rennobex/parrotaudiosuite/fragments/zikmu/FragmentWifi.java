@@ -99,7 +99,7 @@ public class FragmentWifi extends Fragment implements View.OnClickListener {
 			}
 			try {
 				// 0: the device is not connected
-				if (mParrotService.getStatus() == 0) {
+				if (mParrotService.getStatus() == Connector.ST_NOT_CONNECTED) {
 
 					linearStatus.setVisibility(View.VISIBLE);
 					progressSeaching.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class FragmentWifi extends Fragment implements View.OnClickListener {
 				int state = intent.getIntExtra("state", 0);
 				// State 0 is handled like the not-connected path in onServiceConnected. It also
 				// ends any pending restore.
-				if (state == 0) {
+				if (state == Connector.ST_NOT_CONNECTED) {
 
 					linearStatus.setVisibility(View.VISIBLE);
 					progressSeaching.setVisibility(View.GONE);
