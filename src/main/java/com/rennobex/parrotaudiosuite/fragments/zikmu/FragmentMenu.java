@@ -267,7 +267,7 @@ public class FragmentMenu extends Fragment implements View.OnClickListener {
 			if (intent.getAction().equals(ACTION_UPDATE_UI)) {
 				updateData();
 			}
-		};
+		}
 	};
 
 	private ServiceConnection mParrotConnection = new ServiceConnection() {

@@ -271,7 +271,7 @@ public class FragmentMixer extends Fragment implements View.OnTouchListener,
 		public void onReceive(Context context, Intent intent) {
 			// Reacts to anything delivered. The filter admits only ACTION_UPDATE_UI.
 			updateData();
-		};
+		}
 	};
 
 	private void updateData() {
