@@ -133,7 +133,7 @@ public class FragmentSecurity extends Fragment implements View.OnClickListener {
 	/**
 	 * OnClickListener for cancel and ok button.
 	 */
-	android.view.View.OnClickListener topBarClickListener = new android.view.View.OnClickListener() {
+	View.OnClickListener topBarClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

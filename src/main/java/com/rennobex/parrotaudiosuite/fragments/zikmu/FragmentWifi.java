@@ -375,7 +375,7 @@ public class FragmentWifi extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (progress != null) {
 						Log.v(TAG, "onKey KEYCODE_BACK Wps  dismiss");
 						progress.dismiss();
