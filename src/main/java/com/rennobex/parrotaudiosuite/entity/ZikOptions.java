@@ -342,7 +342,7 @@ public class ZikOptions {
      * Only a connect updates the timestamp; a disconnect leaves the last connection time in place.
      */
     public void setConnected(boolean isConnected) {
-        if(isConnected == true) {
+        if(isConnected) {
             timeConnected = System.currentTimeMillis();
         }
         this.isConnected = isConnected;

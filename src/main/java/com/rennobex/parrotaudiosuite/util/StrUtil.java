@@ -37,7 +37,7 @@ public final class StrUtil {
 			}
 		}
 		// Reached only when neither scanner has another integer left.
-		return s1.hasNextInt() == true ? 1 : 0;
+		return s1.hasNextInt() ? 1 : 0;
 	}
 
 	/**
