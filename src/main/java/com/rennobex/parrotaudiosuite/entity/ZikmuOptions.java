@@ -468,7 +468,7 @@ public class ZikmuOptions {
         // cannot be told apart.
         int m =0;
         for (int i = 0; i < mEQ.size(); i++) {
-            EQ itm = (EQ) mEQ.get(i);
+            EQ itm = mEQ.get(i);
             if(itm.getId() == 0 ){
                 m=i;
                 break;
@@ -485,7 +485,7 @@ public class ZikmuOptions {
         // 6 is the "Deep" entry.
         int m =6;
         for (int i = 0; i < mEQ.size(); i++) {
-            EQ itm = (EQ) mEQ.get(i);
+            EQ itm = mEQ.get(i);
             if(itm.getId() == mEQUserId ){
                 m=i;
                 break;

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.rennobex.parrotaudiosuite.activity.R;
-import com.rennobex.parrotaudiosuite.entity.EQ;
-import com.rennobex.parrotaudiosuite.entity.EQ_Zik;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.xmlparser.Source;
@@ -202,7 +200,7 @@ public abstract class GoogleAnaliticsUtil {
 				if (mZikOptions.getEQ().size() != 0) {
 					sb.append(" - ");
 					for (int i = 0; i < 7; i++) {
-						sb.append(((EQ_Zik) mZikOptions.getEQ().get(mZikOptions.getUserPositionEQ())).getParametric()[i]);
+						sb.append(mZikOptions.getEQ().get(mZikOptions.getUserPositionEQ()).getParametric()[i]);
 						// if not last
 						if (i != 6) {
 							sb.append(",");
@@ -274,7 +272,7 @@ public abstract class GoogleAnaliticsUtil {
 				// Reads 7 parametric values from the preset at the user's position, comma
 				// separated.
 				for (int i = 0; i < 7; i++) {
-					sb.append(((EQ) mZikmuOptions.getEQ().get(mZikmuOptions.getUserPositionEQ())).getParametric()[i]);
+					sb.append(mZikmuOptions.getEQ().get(mZikmuOptions.getUserPositionEQ()).getParametric()[i]);
 					// if not last
 					if (i != 6) {
 						sb.append(",");
