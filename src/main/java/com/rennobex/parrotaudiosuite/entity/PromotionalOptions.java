@@ -241,7 +241,7 @@ public class PromotionalOptions {
 	/**
 	 * @return the numZikmuConnected
 	 */
-	public int getNumZikmuConnected1() {
+	public int getNumZikmuConnected() {
 		return numZikmuConnected;
 	}
 

@@ -467,7 +467,7 @@ public class ZikOptions {
         mEqualizerPresedId = mEqualizerPresed;
     }
 
-    public ArrayList<Integer> getEqualizerPresedValue1() {
+    public ArrayList<Integer> getEqualizerPresedValue() {
         return mEqualizerPresedValue;
     }
 
@@ -584,7 +584,7 @@ public class ZikOptions {
      * Overrides the value derived in setSoftwareVersion without touching the stored version
      * string.
      */
-    public void setSoftwareVersionPars1(float mSoftwareVersionPars) {
+    public void setSoftwareVersionPars(float mSoftwareVersionPars) {
         this.mSoftwareVersionPars = mSoftwareVersionPars;
     }
 
