@@ -24,7 +24,9 @@ import android.util.Log;
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.StartActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.BluetoothA2dpManager;
 import com.rennobex.parrotaudiosuite.bluetooth.Connector;
+import com.rennobex.parrotaudiosuite.bluetooth.Protocol;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.util.GoogleAnaliticsUtil;
@@ -250,7 +252,7 @@ public class ParrotService extends Service {
                     }
 
                 } else if (state == BluetoothA2dp.STATE_CONNECTED) {
-                    if (old_state != 4) {
+                    if (old_state != BluetoothA2dpManager.STATE_PLAYING) {
                         mConnector.connectRfcomm();
                     }
 
@@ -269,7 +271,7 @@ public class ParrotService extends Service {
                         mConnector.disconnectRfcomm();
                     }
                 } else if (state == BluetoothA2dp.STATE_CONNECTED ) {
-                    if (old_state != 4) {
+                    if (old_state != BluetoothA2dpManager.STATE_PLAYING) {
                         mConnector.connectRfcomm();
                     }
                 }
@@ -339,19 +341,19 @@ public class ParrotService extends Service {
                 case MSG_ST_CHANGED:
 
                     // state 1 (connecting over wifi) is reported as disconnected
-                    if (msg.arg1 == 1) {
-                        msg.arg1 = 0;
+                    if (msg.arg1 == Connector.ST_CONNECTING) {
+                        msg.arg1 = Connector.ST_NOT_CONNECTED;
                     }
 
-                    if (msg.arg1 == 2
-                            || msg.arg1 == 0) {
+                    if (msg.arg1 == Connector.ST_CONNECTED
+                            || msg.arg1 == Connector.ST_NOT_CONNECTED) {
 
-                        if (msg.arg1 == 2) {
-                            if(service.mConnector.getDeviceType() == 1 || service.mConnector.getDeviceType() == -1) {
+                        if (msg.arg1 == Connector.ST_CONNECTED) {
+                            if(service.mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK || service.mConnector.getDeviceType() == Connector.DEVICE_TYPE_UNKNOWN) {
                                 service.zikOptions.setConnected(true);
                                 //for google  analytics mark session
                                 GoogleAnaliticsUtil.trackZikConnection();
-                            }else if(service.mConnector.getDeviceType() == 2) {
+                            }else if(service.mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIKMU) {
                                 service.zikmuOptions.setConnected(true);
                                 //for google  analytics mark session
                                 GoogleAnaliticsUtil.trackZikMuConnection();
@@ -366,9 +368,9 @@ public class ParrotService extends Service {
 
 						service.isDownloadingMode = false;
                     }
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == Connector.ST_NOT_CONNECTED) {
 
-                        if (service.mConnector.getDeviceType() == 1) {
+                        if (service.mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
                             service.zikOptions.clean();
                             service.sendUINotif(ACTION_UPDATE_UI_DASHBOADR);
                             service.sendUINotif(ACTION_UPDATE_UI_SOUND_EFFECT);
@@ -376,7 +378,7 @@ public class ParrotService extends Service {
                             service.sendUINotif(ACTION_UPDATE_UI_SYSTEM);
                             service.sendUINotif(ACTION_UPDATE_UI_BATTERY);
 
-                        }else if (service.mConnector.getDeviceType() == 2) {
+                        }else if (service.mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIKMU) {
                             service.zikmuOptions.clean();
                             service.sendUINotif("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentEQ.ACTION_UPDATE_UI");
                             service.sendUINotif("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentSourcesVolume.ACTION_UPDATE_UI");
@@ -398,7 +400,7 @@ public class ParrotService extends Service {
                     byte pktType = (byte)msg.arg2;
                     int lastPkt = msg.arg1;
                     switch (pktType) {
-                        case 34:
+                        case Protocol.TYPE_PKT_NAK:
                             if (service.uploadFirmwareOnDevice.cancel(true)) {
                                 // this is error will be start from first byte
                                 if (lastPkt <= 0) {
@@ -409,7 +411,7 @@ public class ParrotService extends Service {
                             }
 
                             break;
-                        case 51:
+                        case Protocol.TYPE_PKT_KO:
                             service.stopTimeDownloadSetThread();
 							service.mConnector.stopTimerZikUpdate();
                             service.sendUdpateKONotif();
@@ -418,14 +420,14 @@ public class ParrotService extends Service {
 							}
 
                             break;
-                        case 53:
+                        case Protocol.TYPE_PKT_OK:
                             service.stopTimeDownloadSetThread();
 							if (service.versionUpg != null) {
 								ParrotFile.deleteFiles(service);
 							}
 
                             break;
-                        case 58:
+                        case Protocol.TYPE_PKT_NO_CHECK:
                             service.stopTimeDownloadSetThread();
                             service.sendUdpateKONotif();
                             break;
@@ -614,13 +616,13 @@ public class ParrotService extends Service {
 
     private void checkZikAvailableFirmware(){
         Intent intent = new Intent(ParrotService.this, InternetIntentService.class);
-        intent.putExtra("extra_name_action", 101);
+        intent.putExtra("extra_name_action", InternetIntentService.EVENT_CHECK_ZIK_AVAILALE_FIMRWARE);
         startService(intent);
     }
 
     private void checkZikmuFirmware(){
         Intent intent = new Intent(ParrotService.this, InternetIntentService.class);
-        intent.putExtra("extra_name_action", 102);
+        intent.putExtra("extra_name_action", InternetIntentService.EVENT_CHECK_ZIKMU_AVAILALE_FIMRWARE);
         startService(intent);
     }
 
@@ -858,8 +860,8 @@ public class ParrotService extends Service {
 		public int getStatus() throws RemoteException {
             int state = mConnector.getState();
             // connecting over wifi is reported as disconnected
-            if(state == 1){
-                state = 0;
+            if(state == Connector.ST_CONNECTING){
+                state = Connector.ST_NOT_CONNECTED;
             }
 			return state;
 		}
@@ -878,7 +880,7 @@ public class ParrotService extends Service {
 		@Override
 		public void setEQPresedIdZIK(int id) throws RemoteException {
 
-            if(mConnector.getDeviceType() == 1) {
+            if(mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
                 zikOptions.setEqualizerPresedId(id);
                 mConnector.sendData("/api/audio/equalizer/preset_id/set",
                         String.valueOf(id));
@@ -901,7 +903,7 @@ public class ParrotService extends Service {
 				data.append(valueList[i]);
 			}
 
-			if(mConnector.getDeviceType() == 1) {
+			if(mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
 				mConnector.sendData("/api/audio/equalizer/preset_value/set",
 						data.toString());
 				if (zikOptions.getSoftwareVersionPars() >= 1.08)
@@ -915,7 +917,7 @@ public class ParrotService extends Service {
 
 		@Override
 		public void setEQPresedId(int id) throws RemoteException {
-            if(mConnector.getDeviceType() == 1) {
+            if(mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
                 zikOptions.setEqualizerPresedId(id);
                 mConnector.sendData("/api/audio/equalizer/preset_id/set",
                         String.valueOf(id));
@@ -934,7 +936,7 @@ public class ParrotService extends Service {
 				data.append(",");
 				data.append(valueList[i]);
 			}
-			if(mConnector.getDeviceType() == 1) {
+			if(mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
 				mConnector.sendData("/api/audio/equalizer/preset_value/set",
 						data.toString());
 			}else {
@@ -945,7 +947,7 @@ public class ParrotService extends Service {
 
 		@Override
 		public void setFriendlyName(String name) throws RemoteException {
-			if(mConnector.getDeviceType() == 1) {
+			if(mConnector.getDeviceType() == Connector.DEVICE_TYPE_ZIK) {
 				zikOptions.setFriendlyName(name);
 				mConnector.sendData("/api/bluetooth/friendlyname/set",
 						name);
