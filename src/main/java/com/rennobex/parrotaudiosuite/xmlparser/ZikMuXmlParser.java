@@ -397,14 +397,14 @@ public class ZikMuXmlParser {
 	}
 
 	public ArrayList<SourcesVolume> loadSourcesVolume(String xml) {
-		ArrayList<SourcesVolume> presetList = null;
+		ArrayList<SourcesVolume> volumeList = null;
 		try {
 			parser.setInput(new StringReader(xml));
 		} catch (XmlPullParserException e) {
-			return presetList;
+			return volumeList;
 		}
 		boolean error = false;
-		presetList = new ArrayList<>();
+		volumeList = new ArrayList<>();
 
 		int parserEvent;
 		try {
@@ -420,7 +420,7 @@ public class ZikMuXmlParser {
 						error = Boolean.parseBoolean(parser.getAttributeValue(
 								null, ATTR_ERROR));
 					} else if (tagname.contains(TAG_AUDIO)) {
-						presetList = getSourcesList(parser);
+						volumeList = getSourcesList(parser);
 					}
 					break;
 				}
@@ -431,33 +431,33 @@ public class ZikMuXmlParser {
 		} catch (Exception e) {
 		}
 		if (error) {
-			presetList = null;
+			volumeList = null;
 		}
-		return presetList;
+		return volumeList;
 	}
 
 	private ArrayList<SourcesVolume> getSourcesList(XmlPullParser parser) {
-		ArrayList<SourcesVolume> presetList = new ArrayList<SourcesVolume>();
+		ArrayList<SourcesVolume> volumeList = new ArrayList<SourcesVolume>();
 		try {
 
 			int parserEvent = parser.getEventType();
 			parserEvent = parser.next();
-			int preset_id, up_value;
-			String user_name;
-			SourcesVolume eq;
+			int channel_id, channel_volume;
+			String channel_type;
+			SourcesVolume channel;
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				if (parserEvent == XmlPullParser.START_TAG) {
 					// contains("channel") also matches "channels". A tag with no id makes parseInt
 					// throw, ending the scan with the channels read so far.
 					if (parser.getName().contains(TAG_CHANNEL)) {
-						preset_id = Integer.parseInt(parser.getAttributeValue(
+						channel_id = Integer.parseInt(parser.getAttributeValue(
 								null, ATTR_ID));
-						user_name = replacer(parser.getAttributeValue(null,
+						channel_type = replacer(parser.getAttributeValue(null,
 								ATTR_TYPE));
-						up_value = Integer.parseInt(parser.getAttributeValue(
+						channel_volume = Integer.parseInt(parser.getAttributeValue(
 								null, ATTR_VALUE));
-						eq = new SourcesVolume(preset_id, user_name, up_value);
-						presetList.add(eq);
+						channel = new SourcesVolume(channel_id, channel_type, channel_volume);
+						volumeList.add(channel);
 
 					}
 
@@ -471,7 +471,7 @@ public class ZikMuXmlParser {
 		} catch (Exception e) {
 		}
 
-		return presetList;
+		return volumeList;
 	}
 
 	public int[] loadSourcesCurrent(String xml) {
@@ -485,7 +485,7 @@ public class ZikMuXmlParser {
 		int parserEvent;
 		try {
 			parserEvent = parser.getEventType();
-			String preset_value;
+			String channels_value;
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				switch (parserEvent) {
 				case XmlPullParser.START_TAG:
@@ -493,14 +493,14 @@ public class ZikMuXmlParser {
 					// contains also matches any tag whose name holds "channels"; the last one read
 					// wins.
 					if (parser.getName().contains(TAG_CHANNELS)) {
-						preset_value = parser.getAttributeValue(null,
+						channels_value = parser.getAttributeValue(null,
 								ATTR_VALUE);
 						// Six channels. "4,5" gives {4,5,0,0,0,0}, a seventh value throws and
 						// returns the first six, and a missing attribute returns six zeros.
 						currentValue = new int[6];
 
 						int i = 0;
-						for (String item : preset_value.split(",")) {
+						for (String item : channels_value.split(",")) {
 							currentValue[i] = Integer.parseInt(item);
 							i++;
 						}
@@ -1119,14 +1119,14 @@ public class ZikMuXmlParser {
 	}
 
 	public ArrayList<Mode> loadWifiModes(String xml) {
-		ArrayList<Mode> encList = null;
+		ArrayList<Mode> modeList = null;
 		try {
 			parser.setInput(new StringReader(xml));
 		} catch (XmlPullParserException e) {
-			return encList;
+			return modeList;
 		}
 		boolean error = false;
-		encList = new ArrayList<Mode>();
+		modeList = new ArrayList<Mode>();
 
 		int parserEvent;
 		try {
@@ -1143,14 +1143,14 @@ public class ZikMuXmlParser {
 						error = Boolean.parseBoolean(parser.getAttributeValue(
 								null, ATTR_ERROR));
 					} else if (tagname.equals(TAG_VALUE)) {
-						Mode encItem = new Mode();
+						Mode mode = new Mode();
 						String strVal;
-						encItem.setId(Integer.parseInt(parser
+						mode.setId(Integer.parseInt(parser
 								.getAttributeValue(null, ATTR_ID)));
 						strVal = parser.getAttributeValue(null, ATTR_NAME);
-						encItem.setName(replacer(strVal));
+						mode.setName(replacer(strVal));
 
-						encList.add(encItem);
+						modeList.add(mode);
 					}
 
 					break;
@@ -1163,9 +1163,9 @@ public class ZikMuXmlParser {
 		}
 
 		if (error) {
-			encList = null;
+			modeList = null;
 		}
-		return encList;
+		return modeList;
 	}
 
 	public ArrayList<Network> loadWifiNetworks(String xml) {
