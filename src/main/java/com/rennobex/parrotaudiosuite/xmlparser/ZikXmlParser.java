@@ -817,12 +817,12 @@ public class ZikXmlParser {
     }
     
     public int loadAutoPowerOff(String input) {
-    	int level = 0;
+    	int autoPowerOff = 0;
     	
         try {
             parser.setInput(new StringReader(input));
         } catch (XmlPullParserException ex1) {
-            return level;
+            return autoPowerOff;
         }
         
         try {
@@ -836,12 +836,12 @@ public class ZikXmlParser {
                 case XmlPullParser.START_TAG: {
                     String name = parser.getName();
                     // Exact match here, unlike the substring checks elsewhere. A missing or
-                    // non-numeric value throws, which ends parsing and returns the last good level
+                    // non-numeric value throws, which ends parsing and returns the last good value
                     // or 0.
                     if (name.equals(TAG_AUTO_POWER_OFF))
                     {
-                        String strlevel = parser.getAttributeValue(null, ATTR_VALUE);
-                        level= Integer.valueOf(strlevel);
+                        String strValue = parser.getAttributeValue(null, ATTR_VALUE);
+                        autoPowerOff= Integer.valueOf(strValue);
                     }
 
                 }
@@ -851,24 +851,24 @@ public class ZikXmlParser {
                 eventType = parser.next();
             }
 
-            return level;
+            return autoPowerOff;
         } catch (Exception e) { 
 
         }
-        return level;
+        return autoPowerOff;
     }
     
     public ArrayList<Integer> loadAutoPowerOffList(String input) {
-    	ArrayList<Integer> level = null;
+    	ArrayList<Integer> autoPowerOffList = null;
         try {
             parser.setInput(new StringReader(input));
         } catch (XmlPullParserException ex1) {
-            return level;
+            return autoPowerOffList;
         }
         
         try {
             int eventType = parser.getEventType();
-            level = new ArrayList<Integer>();
+            autoPowerOffList = new ArrayList<Integer>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT: {
@@ -881,7 +881,7 @@ public class ZikXmlParser {
                         if (name.equals(TAG_AUTO_POWER_OFF))
                         {
                         	String str = parser.getAttributeValue(null, ATTR_PRESET_VALUE);
-                            level.add(Integer.parseInt(str));
+                            autoPowerOffList.add(Integer.parseInt(str));
                         }
                     }
                     case XmlPullParser.END_TAG: 
@@ -893,8 +893,8 @@ public class ZikXmlParser {
         }
 
         // An empty result is reported as null, so callers get a single value for "nothing found".
-        if (level.size() == 0) level = null;
-        return level;
+        if (autoPowerOffList.size() == 0) autoPowerOffList = null;
+        return autoPowerOffList;
     }
     
     
