@@ -244,14 +244,14 @@ public class ZikOptions {
         /**
          * For Shopping.
          */
-        Accessories accesor = new  Accessories();
-        accesor.setImgListResourceId(R.drawable.shopping_item_case);
-        accesor.setNameForList(R.string.shopping_cases_title_short);
-        accesor.setImgPageResourceId(new int[]{R.drawable.shopping_item_case_1, R.drawable.shopping_item_case_2, R.drawable.shopping_item_case_3});
-        accesor.setTitleResourceId(new int[]{R.string.shopping_cases_1_title, R.string.shopping_cases_2_title, R.string.shopping_cases_3_title} );
-        accesor.setBodyResourceId(new int[]{R.string.shopping_cases_1_body, R.string.shopping_cases_2_body, R.string.shopping_cases_3_body});
-        accesor.setPurchasUrlResourceId(new int[]{R.string.shopping_cases_1_url, R.string.shopping_cases_2_url, R.string.shopping_cases_3_url});
-        accesor.setPurchasTrackGAResourceId(new int[]{R.string.event_shop_cases_1,R.string.event_shop_cases_2,R.string.event_shop_cases_3});
+        Accessories cases = new  Accessories();
+        cases.setImgListResourceId(R.drawable.shopping_item_case);
+        cases.setNameForList(R.string.shopping_cases_title_short);
+        cases.setImgPageResourceId(new int[]{R.drawable.shopping_item_case_1, R.drawable.shopping_item_case_2, R.drawable.shopping_item_case_3});
+        cases.setTitleResourceId(new int[]{R.string.shopping_cases_1_title, R.string.shopping_cases_2_title, R.string.shopping_cases_3_title} );
+        cases.setBodyResourceId(new int[]{R.string.shopping_cases_1_body, R.string.shopping_cases_2_body, R.string.shopping_cases_3_body});
+        cases.setPurchasUrlResourceId(new int[]{R.string.shopping_cases_1_url, R.string.shopping_cases_2_url, R.string.shopping_cases_3_url});
+        cases.setPurchasTrackGAResourceId(new int[]{R.string.event_shop_cases_1,R.string.event_shop_cases_2,R.string.event_shop_cases_3});
         Accessories cover = new  Accessories();
         cover.setImgListResourceId(R.drawable.shopping_item_cover);
         cover.setNameForList(R.string.shopping_cover_title_short);
@@ -284,7 +284,7 @@ public class ZikOptions {
         jackcable.setBodyResourceId(new int[]{R.string.shopping_jack_cable_1_body, R.string.shopping_jack_cable_2_body});
         jackcable.setPurchasUrlResourceId(new int[]{R.string.shopping_jack_cable_1_url, R.string.shopping_jack_cable_2_url});
         jackcable.setPurchasTrackGAResourceId( new int[]{R.string.event_shop_jack_1, R.string.event_shop_jack_2});
-        acccessoriesList.add(accesor);
+        acccessoriesList.add(cases);
         acccessoriesList.add(cover);
         acccessoriesList.add(battery);
         acccessoriesList.add(usbcable);
