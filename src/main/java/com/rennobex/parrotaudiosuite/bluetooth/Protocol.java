@@ -74,8 +74,7 @@ public final class Protocol {
 	 * A bare 3-byte header: size 3, then the type.
 	 */
 	public static byte[] getSystemRequest(byte type) {
-		byte[] header = Protocol.getHeaderFirst(0, type);
-		return header;
+		return Protocol.getHeaderFirst(0, type);
 	}
 
 	private static byte[] generateRequest(String request, byte type) {
@@ -213,7 +212,6 @@ public final class Protocol {
 		byte[] dataIn = new byte[nbbyte];
 		System.arraycopy(receve, 0, dataIn, 0, dataIn.length);
 		ArrayList<InMessage> listMessage = new ArrayList<InMessage>();
-		int counter = 0;
 		// In one data packet can be many messages.
 		while (true) {
 
@@ -263,8 +261,6 @@ public final class Protocol {
 				inMessage.setData(data);
 			}
 
-			if (inMessage.getData() != null) {
-			}
 			listMessage.add(inMessage);
 
 			// Advance by zz_first: in 20 bytes whose first message has zz_first 12, the remaining
@@ -276,8 +272,6 @@ public final class Protocol {
 				System.arraycopy(dataIn, inMessage.getZzFirst(), similarMessage, 0, similarMessage.length);
 				dataIn = similarMessage;
 			}
-
-			counter++;
 		}
 		return listMessage;
 	}
