@@ -606,7 +606,7 @@ public class BTManager {
 		}
 
 		private void procesRF(byte[] response, int bytes) {
-			ArrayList<InMessage> inMessageList = Protocol.getInMessage1(
+			ArrayList<InMessage> inMessageList = Protocol.getInMessages(
 					response, bytes);
 
 			for (InMessage mes : inMessageList) {

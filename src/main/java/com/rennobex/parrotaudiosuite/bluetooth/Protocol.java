@@ -204,7 +204,7 @@ public final class Protocol {
 	}
 
 	// Split a received data packet into messages
-	public static ArrayList<InMessage> getInMessage1(byte[] receve, int nbbyte) {
+	public static ArrayList<InMessage> getInMessages(byte[] receve, int nbbyte) {
 		// Returns null for no input, but an empty list when under 7 bytes.
 		if (nbbyte == 0) {
 			return null;

@@ -17,7 +17,7 @@ public class ProtocolTest {
 	@Test
 	public void oneReadWithTwoFramesGivesTwoMessages() {
 		byte[] read = { 0, 9, (byte) 0x80, 1, 1, 0, 2, 'a', 'b', 0, 8, (byte) 0x80, 2, 2, 0, 1, 'c' };
-		ArrayList<InMessage> messages = Protocol.getInMessage1(read, read.length);
+		ArrayList<InMessage> messages = Protocol.getInMessages(read, read.length);
 		assertEquals(2, messages.size());
 		assertArrayEquals(new byte[] { 'a', 'b' }, messages.get(0).getData());
 		assertArrayEquals(new byte[] { 'c' }, messages.get(1).getData());
