@@ -277,7 +277,7 @@ public class BTManager {
 		if (DEBUG)
 			Log.d(TAG, "open session");
 		isOpeningSession = true;
-		send(Protocol.getSystemRequest((byte) 0));
+		send(Protocol.getSystemRequest(Protocol.TYPE_MES_OPEN_SESSION));
 
 	}
 
@@ -611,9 +611,7 @@ public class BTManager {
 
 			for (InMessage mes : inMessageList) {
 				// Entries with null or empty data are skipped.
-				if (mes.getData() == null || mes.getData().length <= 0) {
-
-				} else {
+				if (mes.getData() != null && mes.getData().length > 0) {
 					checkMesage(mes);
 				}
 			}
