@@ -89,7 +89,7 @@ public class BTManager {
 			Log.d(TAG, "changed state " + mState + " to " + state);
 		mState = state;
 		// Message 0 carries no state value, so the handler has to call getState() to read it.
-		mHandler.obtainMessage(0).sendToTarget();
+		mHandler.obtainMessage(Connector.MSG_BT_STATE_CHANGED).sendToTarget();
 	}
 
 	/** check is connected **/
@@ -198,7 +198,7 @@ public class BTManager {
 	 */
 	private void onConnectionFail() {
 		setState(ST_NOT_CONNECTED);
-		mHandler.obtainMessage(3).sendToTarget();
+		mHandler.obtainMessage(Connector.MSG_BT_CONNECTING_FAIL).sendToTarget();
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class BTManager {
 		}
 
 		// Message 4 is posted before the state-change message 0.
-		mHandler.obtainMessage(4).sendToTarget();
+		mHandler.obtainMessage(Connector.MSG_BT_CONNECTION_LOST).sendToTarget();
 		setState(ST_NOT_CONNECTED);
 	}
 
@@ -456,7 +456,7 @@ public class BTManager {
 		if (ParrotFile.isMACforAlert(mContext, address)) {
 			Log.d("TAG", "  YEEEEE,  it is 1.00.09");
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = Connector.MSG_BT_CANNOT_CONNECT_NEED_ANOTHER_FIRMWARE;
 			msg.arg1 = 2;
 			mHandler.sendMessage(msg);
 			result = true;
@@ -471,7 +471,7 @@ public class BTManager {
 			if (!versionMatcher.matches()) {
 				Log.d(TAG, "--- version 1.00 Dialog");
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = Connector.MSG_BT_CANNOT_CONNECT_NEED_ANOTHER_FIRMWARE;
 				mHandler.sendMessageDelayed(msg, 0);
 				result = true;
 			} else {
@@ -491,7 +491,7 @@ public class BTManager {
 						if (DEBUG)
 							Log.d(TAG, "--- version 1.00 Dialog");
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = Connector.MSG_BT_CANNOT_CONNECT_NEED_ANOTHER_FIRMWARE;
 						mHandler.sendMessageDelayed(msg, 0);
 						result = true;
 					} catch (Exception e) {
@@ -593,7 +593,7 @@ public class BTManager {
 						e.printStackTrace();
 					}
 
-					mHandler.obtainMessage(5, ackNm, flag).sendToTarget();
+					mHandler.obtainMessage(Connector.MSG_BT_FIRMWARE, ackNm, flag).sendToTarget();
 				} catch (Exception e) {
 					connectionLost();
 				}
@@ -637,12 +637,12 @@ public class BTManager {
 				}
 
 				if (inMessage.getY() == inMessage.getX()) {
-					mHandler.obtainMessage(1, new String(
+					mHandler.obtainMessage(Connector.MSG_BT_RESPONSE, new String(
 							arMessage.toByteArray())).sendToTarget();
 					arMessage = null;
 				}
 			} else {
-				mHandler.obtainMessage(1, new String(
+				mHandler.obtainMessage(Connector.MSG_BT_RESPONSE, new String(
 						inMessage.getData())).sendToTarget();
 			}
 		}

@@ -71,7 +71,7 @@ public class TCPManager {
 
 	private void setState(int state) {
 		mState = state;
-		mHandler.obtainMessage(0).sendToTarget();
+		mHandler.obtainMessage(Connector.MSG_TCP_STATE_CHANGED).sendToTarget();
 	}
 
 	public boolean isConnected() {
@@ -130,7 +130,7 @@ public class TCPManager {
 	}
 	public void connectingFaild() {
 		setState(ST_NOT_CONNECTED);
-		mHandler.obtainMessage(3)
+		mHandler.obtainMessage(Connector.MSG_TCP_CONNECTING_FAIL)
 				.sendToTarget();
 	}
 
@@ -139,7 +139,7 @@ public class TCPManager {
 		// failures find ST_NOT_CONNECTED and do nothing.
 		if (mState != ST_NOT_CONNECTED) {
 			setState(ST_NOT_CONNECTED);
-			mHandler.obtainMessage(4)
+			mHandler.obtainMessage(Connector.MSG_TCP_CONNECTION_LOST)
 					.sendToTarget();
 			// State is reset above first, so connect() does not return early. It looks for the
 			// same device again by the name it reported.
@@ -448,7 +448,7 @@ public class TCPManager {
 				connectionLost();
 			} else {
 				String mes = convertStreamToString(in);
-				mHandler.obtainMessage(1, mes)
+				mHandler.obtainMessage(Connector.MSG_TCP_RESPONSE, mes)
 						.sendToTarget();
 			}
 			try {
