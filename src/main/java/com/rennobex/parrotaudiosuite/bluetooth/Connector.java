@@ -89,7 +89,7 @@ public class Connector {
 	 */
 	private Queue<Request> mRequestsQueue = new ConcurrentLinkedQueue<Request>();
 
-	private int mDeviceType = -1;
+	private int mDeviceType = DEVICE_TYPE_UNKNOWN;
 	private int mState = ST_NOT_CONNECTED;
 	private int mRequestState = REQUEST_NONE;
 	boolean fix;
@@ -125,7 +125,7 @@ public class Connector {
 	}
 
 	public static synchronized Connector getInstance() {
-		return mInstance == null ? null : mInstance;
+		return mInstance;
 	}
 
 	public synchronized int getState() {
@@ -176,7 +176,7 @@ public class Connector {
 	public void removeDeviceType() {
 		if (DEBUG)
 			Log.d(TAG, "remove device type");
-		mDeviceType = -1;
+		mDeviceType = DEVICE_TYPE_UNKNOWN;
 	}
 
 	public synchronized void connect() {
@@ -518,39 +518,39 @@ public class Connector {
 			// While the type is unknown, only the device_type reply or an error has any effect.
 			// Neither advances the queue. The start request methods clear it instead, which
 			// discards the answered probe.
-			if (mDeviceType == -1) {
+			if (mDeviceType == DEVICE_TYPE_UNKNOWN) {
 				// An error reply to the type probe is treated as a Zik.
 				if (mesState.isError()) {
-					setTypeDevice(1);
+					setTypeDevice(DEVICE_TYPE_ZIK);
 					zikStartRequest();
 				} else {
 					if (mesState.getPath().equals("/api/system/device_type/get")) {
 						int type = parser.loadDeviceType(xml);
 						if (DEBUG)
 							Log.d(TAG, "Device Type = " + type);
-						if (type == 2) {
+						if (type == DEVICE_TYPE_ZIKMU) {
 							// When the app is limited to Zik, a type 2 device is disconnected
 							// instead of being synced.
 							if (AppConfig.isZikOnly(mContext)) {
 								disconnect();
 							} else {
-								setTypeDevice(2);
+								setTypeDevice(DEVICE_TYPE_ZIKMU);
 								zikMuStartRequest();
 							}
 
 						} else {
-							setTypeDevice(1);
+							setTypeDevice(DEVICE_TYPE_ZIK);
 							zikStartRequest();
 						}
 					}
 				}
-			} else if (mDeviceType == 1) {
+			} else if (mDeviceType == DEVICE_TYPE_ZIK) {
 				if (mesState.isError()) {
 					executeNextTask();
 				} else {
 					parsZik(mesState.getPath(), xml);
 				}
-			} else if (mDeviceType == 2) {
+			} else if (mDeviceType == DEVICE_TYPE_ZIKMU) {
 				if (mesState.isError()) {
 					executeNextTask();
 				} else {
@@ -973,9 +973,7 @@ public class Connector {
 			notifyUI("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentAudioConfiguration.ACTION_UPDATE_UI");
 		} else if (api.equals("/api/browsing/samba/share/list/get")) {
 			
-			ArrayList<Share> sambaList = new ArrayList<Share>();
-			
-			sambaList = parser.loadListSambaShares(xml);
+			ArrayList<Share> sambaList = parser.loadListSambaShares(xml);
 			zikMuOptions.setSharingList(sambaList);
 			notifyUI("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentNetDrives.ACTION_UPDATE_UI");
 		} else if (api.equals("/api/network/wifi/get")) {
