@@ -12,6 +12,7 @@ import com.rennobex.parrotaudiosuite.entity.EQ_Zik;
 import com.rennobex.parrotaudiosuite.entity.SourcesVolume;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
+import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.util.AppConfig;
 import com.rennobex.parrotaudiosuite.util.GoogleAnaliticsUtil;
 import com.rennobex.parrotaudiosuite.util.StrUtil;
@@ -142,7 +143,7 @@ public class Connector {
 		}
 
 		// The UI gets the state in arg1 and the device type in arg2.
-		mHandler.obtainMessage(MSG_BT_STATE_CHANGED, mState, mDeviceType).sendToTarget();
+		mHandler.obtainMessage(ParrotService.MSG_ST_CHANGED, mState, mDeviceType).sendToTarget();
 	}
 
 	public boolean isConnected() {
@@ -166,7 +167,7 @@ public class Connector {
 		if (DEBUG)
 			Log.d(TAG, "set device type = " + type);
 		mDeviceType = type;
-		mHandler.obtainMessage(MSG_BT_STATE_CHANGED, mState, mDeviceType).sendToTarget();
+		mHandler.obtainMessage(ParrotService.MSG_ST_CHANGED, mState, mDeviceType).sendToTarget();
 	}
 
 	public int getDeviceType() {
@@ -635,7 +636,7 @@ public class Connector {
 			if (version != null) {
 				GoogleAnaliticsUtil.sendZikVersion(version);
 				zikOptions.setSoftwareVersion(version);
-				mHandler.obtainMessage(MSG_TCP_REQUEST_FAIL).sendToTarget();
+				mHandler.obtainMessage(ParrotService.MSG_ZIK_CHECK_AVAILABLE_VERSION).sendToTarget();
 				notifyUI("com.rennobex.parrotaudiosuite.service.ACTION_UPDATE_UI_SYSTEM");
 				// A running install timer means this reply comes from the headset reconnecting
 				// after an install. The timer is stopped, and the too-old firmware check is
@@ -700,7 +701,7 @@ public class Connector {
 			if (storedByte != null) {
 				mRequestsQueue.clear();
 				mBt.setFimwareUpdatingMode(true);
-				mHandler.obtainMessage(3, Integer.parseInt(storedByte)).sendToTarget();
+				mHandler.obtainMessage(ParrotService.MSG_ZIK_UPLOAD_FIRMWARE, Integer.parseInt(storedByte)).sendToTarget();
 			}
 		} else if (api.equals("/api/system/anc_phone_mode/enabled/get")) {
 
@@ -1252,7 +1253,7 @@ public class Connector {
 			case MSG_BT_FIRMWARE:// start updating
 				if (DEBUG)
 					Log.d(TAG, "MSG_BT_FIRMWARE");
-				con.mHandler.obtainMessage(1, msg.arg1, msg.arg2).sendToTarget();
+				con.mHandler.obtainMessage(ParrotService.MSG_BT_FIRMWARE, msg.arg1, msg.arg2).sendToTarget();
 				break;
 			// Failing to connect over RFCOMM, or losing the RFCOMM link, falls back to TCP.
 			// connectTcp only acts if RFCOMM is neither connected nor connecting.
