@@ -97,7 +97,7 @@ public class Connector {
 
 	// boolean that indicates whether a "notify" message should be sent when all has been responded on a
 	// Zikmu device
-	private boolean nonSt = false;
+	private boolean isNotifyPending = false;
 
 	// flag that we have just been connected and "syncing" data in the background
 	// as the user sees it
@@ -313,10 +313,10 @@ public class Connector {
 
 			// Zikmu device without an RFCOMM connection, or with pending notify,
 			// asks for changes by sending a notify request here:
-			if (mDeviceType == DEVICE_TYPE_ZIKMU && (!mBt.isConnected() || nonSt)) {
+			if (mDeviceType == DEVICE_TYPE_ZIKMU && (!mBt.isConnected() || isNotifyPending)) {
 				if (DEBUG)
 					Log.d(TAG, "STS NOTIFY is SEND !!!");
-				nonSt = false;
+				isNotifyPending = false;
 				sendZikMuNotify();
 			}
 		} else {
@@ -788,10 +788,10 @@ public class Connector {
 				// until the end of the queue
 				// is reached:
 				if (mRequestsQueue.isEmpty()) {
-					nonSt = false;
+					isNotifyPending = false;
 					sendZikMuNotify();
 				} else {
-					nonSt = true;
+					isNotifyPending = true;
 				}
 			}
 			// The notify reply was sent outside the queue, so it must not remove the head request.
