@@ -341,7 +341,7 @@ public class TCPManager {
 					connectingFaild();
 					// During the 60 s wait, newly announced services can connect through the
 					// listener. After that the instance is closed and the list is taken again.
-					jmdns.addServiceListener("_http._tcp.local.", jdmnsListener);
+					jmdns.addServiceListener(SERVICE_TYPE, jdmnsListener);
 					try {
 						Thread.sleep(60000);
 					} catch (InterruptedException e) {}
