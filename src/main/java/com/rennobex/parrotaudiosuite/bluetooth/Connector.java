@@ -12,6 +12,7 @@ import com.rennobex.parrotaudiosuite.entity.EQ_Zik;
 import com.rennobex.parrotaudiosuite.entity.SourcesVolume;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
+import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.util.AppConfig;
 import com.rennobex.parrotaudiosuite.util.GoogleAnaliticsUtil;
 import com.rennobex.parrotaudiosuite.util.StrUtil;
@@ -89,14 +90,14 @@ public class Connector {
 	 */
 	private Queue<Request> mRequestsQueue = new ConcurrentLinkedQueue<Request>();
 
-	private int mDeviceType = -1;
+	private int mDeviceType = DEVICE_TYPE_UNKNOWN;
 	private int mState = ST_NOT_CONNECTED;
 	private int mRequestState = REQUEST_NONE;
 	boolean fix;
 
 	// boolean that indicates whether a "notify" message should be sent when all has been responded on a
 	// Zikmu device
-	private boolean nonSt = false;
+	private boolean isNotifyPending = false;
 
 	// flag that we have just been connected and "syncing" data in the background
 	// as the user sees it
@@ -125,7 +126,7 @@ public class Connector {
 	}
 
 	public static synchronized Connector getInstance() {
-		return mInstance == null ? null : mInstance;
+		return mInstance;
 	}
 
 	public synchronized int getState() {
@@ -142,7 +143,7 @@ public class Connector {
 		}
 
 		// The UI gets the state in arg1 and the device type in arg2.
-		mHandler.obtainMessage(MSG_BT_STATE_CHANGED, mState, mDeviceType).sendToTarget();
+		mHandler.obtainMessage(ParrotService.MSG_ST_CHANGED, mState, mDeviceType).sendToTarget();
 	}
 
 	public boolean isConnected() {
@@ -166,7 +167,7 @@ public class Connector {
 		if (DEBUG)
 			Log.d(TAG, "set device type = " + type);
 		mDeviceType = type;
-		mHandler.obtainMessage(MSG_BT_STATE_CHANGED, mState, mDeviceType).sendToTarget();
+		mHandler.obtainMessage(ParrotService.MSG_ST_CHANGED, mState, mDeviceType).sendToTarget();
 	}
 
 	public int getDeviceType() {
@@ -176,7 +177,7 @@ public class Connector {
 	public void removeDeviceType() {
 		if (DEBUG)
 			Log.d(TAG, "remove device type");
-		mDeviceType = -1;
+		mDeviceType = DEVICE_TYPE_UNKNOWN;
 	}
 
 	public synchronized void connect() {
@@ -312,10 +313,10 @@ public class Connector {
 
 			// Zikmu device without an RFCOMM connection, or with pending notify,
 			// asks for changes by sending a notify request here:
-			if (mDeviceType == DEVICE_TYPE_ZIKMU && (!mBt.isConnected() || nonSt)) {
+			if (mDeviceType == DEVICE_TYPE_ZIKMU && (!mBt.isConnected() || isNotifyPending)) {
 				if (DEBUG)
 					Log.d(TAG, "STS NOTIFY is SEND !!!");
-				nonSt = false;
+				isNotifyPending = false;
 				sendZikMuNotify();
 			}
 		} else {
@@ -518,39 +519,39 @@ public class Connector {
 			// While the type is unknown, only the device_type reply or an error has any effect.
 			// Neither advances the queue. The start request methods clear it instead, which
 			// discards the answered probe.
-			if (mDeviceType == -1) {
+			if (mDeviceType == DEVICE_TYPE_UNKNOWN) {
 				// An error reply to the type probe is treated as a Zik.
 				if (mesState.isError()) {
-					setTypeDevice(1);
+					setTypeDevice(DEVICE_TYPE_ZIK);
 					zikStartRequest();
 				} else {
 					if (mesState.getPath().equals("/api/system/device_type/get")) {
 						int type = parser.loadDeviceType(xml);
 						if (DEBUG)
 							Log.d(TAG, "Device Type = " + type);
-						if (type == 2) {
+						if (type == DEVICE_TYPE_ZIKMU) {
 							// When the app is limited to Zik, a type 2 device is disconnected
 							// instead of being synced.
 							if (AppConfig.isZikOnly(mContext)) {
 								disconnect();
 							} else {
-								setTypeDevice(2);
+								setTypeDevice(DEVICE_TYPE_ZIKMU);
 								zikMuStartRequest();
 							}
 
 						} else {
-							setTypeDevice(1);
+							setTypeDevice(DEVICE_TYPE_ZIK);
 							zikStartRequest();
 						}
 					}
 				}
-			} else if (mDeviceType == 1) {
+			} else if (mDeviceType == DEVICE_TYPE_ZIK) {
 				if (mesState.isError()) {
 					executeNextTask();
 				} else {
 					parsZik(mesState.getPath(), xml);
 				}
-			} else if (mDeviceType == 2) {
+			} else if (mDeviceType == DEVICE_TYPE_ZIKMU) {
 				if (mesState.isError()) {
 					executeNextTask();
 				} else {
@@ -635,7 +636,7 @@ public class Connector {
 			if (version != null) {
 				GoogleAnaliticsUtil.sendZikVersion(version);
 				zikOptions.setSoftwareVersion(version);
-				mHandler.obtainMessage(MSG_TCP_REQUEST_FAIL).sendToTarget();
+				mHandler.obtainMessage(ParrotService.MSG_ZIK_CHECK_AVAILABLE_VERSION).sendToTarget();
 				notifyUI("com.rennobex.parrotaudiosuite.service.ACTION_UPDATE_UI_SYSTEM");
 				// A running install timer means this reply comes from the headset reconnecting
 				// after an install. The timer is stopped, and the too-old firmware check is
@@ -700,7 +701,7 @@ public class Connector {
 			if (storedByte != null) {
 				mRequestsQueue.clear();
 				mBt.setFimwareUpdatingMode(true);
-				mHandler.obtainMessage(3, Integer.parseInt(storedByte)).sendToTarget();
+				mHandler.obtainMessage(ParrotService.MSG_ZIK_UPLOAD_FIRMWARE, Integer.parseInt(storedByte)).sendToTarget();
 			}
 		} else if (api.equals("/api/system/anc_phone_mode/enabled/get")) {
 
@@ -787,10 +788,10 @@ public class Connector {
 				// until the end of the queue
 				// is reached:
 				if (mRequestsQueue.isEmpty()) {
-					nonSt = false;
+					isNotifyPending = false;
 					sendZikMuNotify();
 				} else {
-					nonSt = true;
+					isNotifyPending = true;
 				}
 			}
 			// The notify reply was sent outside the queue, so it must not remove the head request.
@@ -973,9 +974,7 @@ public class Connector {
 			notifyUI("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentAudioConfiguration.ACTION_UPDATE_UI");
 		} else if (api.equals("/api/browsing/samba/share/list/get")) {
 			
-			ArrayList<Share> sambaList = new ArrayList<Share>();
-			
-			sambaList = parser.loadListSambaShares(xml);
+			ArrayList<Share> sambaList = parser.loadListSambaShares(xml);
 			zikMuOptions.setSharingList(sambaList);
 			notifyUI("com.rennobex.parrotaudiosuite.fragments.zikmu.FragmentNetDrives.ACTION_UPDATE_UI");
 		} else if (api.equals("/api/network/wifi/get")) {
@@ -1254,7 +1253,7 @@ public class Connector {
 			case MSG_BT_FIRMWARE:// start updating
 				if (DEBUG)
 					Log.d(TAG, "MSG_BT_FIRMWARE");
-				con.mHandler.obtainMessage(1, msg.arg1, msg.arg2).sendToTarget();
+				con.mHandler.obtainMessage(ParrotService.MSG_BT_FIRMWARE, msg.arg1, msg.arg2).sendToTarget();
 				break;
 			// Failing to connect over RFCOMM, or losing the RFCOMM link, falls back to TCP.
 			// connectTcp only acts if RFCOMM is neither connected nor connecting.
