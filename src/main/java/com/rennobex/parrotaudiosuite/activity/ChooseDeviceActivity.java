@@ -26,6 +26,7 @@ import com.rennobex.parrotaudiosuite.activity.zik.MenuActivity;
 import com.rennobex.parrotaudiosuite.activity.zikmu.PhoneActivity;
 import com.rennobex.parrotaudiosuite.activity.zikmu.TabletActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.PromotionalOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
@@ -75,7 +76,7 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
                 int state = intent.getIntExtra("state", 0);
                 int typeDevice = intent.getIntExtra("typeOfDevice", 1);
                 // state 2 means the device is connected
-                if (state == 2 && typeDevice != -1 && !doubleEvent) {
+                if (state == Connector.ST_CONNECTED && typeDevice != Connector.DEVICE_TYPE_UNKNOWN && !doubleEvent) {
                     doubleEvent = true;
                     handlerTimer.postDelayed(new Runnable() {
 
@@ -369,10 +370,10 @@ public class ChooseDeviceActivity extends Activity implements View.OnTouchListen
 
     private void checkDeviceType(int typeDevice) {
         // 1 is a Zik device, 2 is a Zikmu device
-        if (typeDevice == 1) {
+        if (typeDevice == Connector.DEVICE_TYPE_ZIK) {
             doubleEvent = true;
             startZikActivity();
-        } else if (2 == typeDevice) {
+        } else if (typeDevice == Connector.DEVICE_TYPE_ZIKMU) {
             doubleEvent = true;
             startZikMuActivity();
         }

@@ -18,6 +18,7 @@ import com.rennobex.parrotaudiosuite.activity.zik.MainTabletActivity;
 import com.rennobex.parrotaudiosuite.activity.zik.MenuActivity;
 import com.rennobex.parrotaudiosuite.activity.zikmu.PhoneActivity;
 import com.rennobex.parrotaudiosuite.activity.zikmu.TabletActivity;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.ui.ParrotTextView;
@@ -60,7 +61,7 @@ public  class SplashActivity extends Activity {
 			if (action.equals("com.rennobex.parrotaudiosuite.service.PARROT_CHANGE_STATE")) {
 				int state = intent.getIntExtra("state", 0);
 				// State 2 means a device got connected.
-				if (state == 2) {
+				if (state == Connector.ST_CONNECTED) {
 						// Setting cancel and dropping the queued timer message keeps the timer
 						// from opening a second screen after this one.
 						cancel = true;

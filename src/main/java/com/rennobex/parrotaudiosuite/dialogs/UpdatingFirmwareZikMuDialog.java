@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zikmu.TabletActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.service.ParrotService;
 import com.rennobex.parrotaudiosuite.ui.ParrotTextView;
@@ -118,7 +119,7 @@ public class UpdatingFirmwareZikMuDialog extends DialogFragment {
 			try {
 				if(!mParrotService.isSafirUpdating()) {
 					setProgresBar(100);
-					if(mParrotService.getStatus() == 2) {
+					if(mParrotService.getStatus() == Connector.ST_CONNECTED) {
 						dismiss();
 						((TabletActivity) getActivity())
 										.showDialog(DIALOG_SUCCESSFUL);

@@ -26,6 +26,7 @@ import com.rennobex.parrotaudiosuite.activity.R;
 import com.rennobex.parrotaudiosuite.activity.zik.MainTabletActivity;
 import com.rennobex.parrotaudiosuite.activity.zik.MenuActivity;
 import com.rennobex.parrotaudiosuite.aidl.IParrotRemoteService;
+import com.rennobex.parrotaudiosuite.bluetooth.Connector;
 import com.rennobex.parrotaudiosuite.entity.PromotionalOptions;
 import com.rennobex.parrotaudiosuite.entity.ZikmuOptions;
 import com.rennobex.parrotaudiosuite.fragments.FragmentHelpDesk;
@@ -99,7 +100,7 @@ public class ZikmuBaseActivity extends BaseActivity {
                 // checkDeviceType leave this activity.
                 int typeDevice = intent.getIntExtra("typeOfDevice", 1);
                 // A disconnect cancels any pending 30-second connection timeout.
-                if (state == 0) {
+                if (state == Connector.ST_NOT_CONNECTED) {
                 	stopConnectProgress();
                 }
                 setDeviceState(state, typeDevice);
@@ -206,11 +207,11 @@ public class ZikmuBaseActivity extends BaseActivity {
      */
     public void setDeviceState(int status, int deviceType) {
         try {
-            if (status == 0) {
+            if (status == Connector.ST_NOT_CONNECTED) {
                 rigthTitle.setEnabled(false);
                 isConnect = false;
             } else
-            if (status == 2) {
+            if (status == Connector.ST_CONNECTED) {
             	checkDeviceType(deviceType);
             	isConnect = true;
             } 
@@ -238,7 +239,7 @@ public class ZikmuBaseActivity extends BaseActivity {
     private void checkDeviceType(int typeDevice) {
         // Type 1 is handled by another screen set: it opens it over a cleared stack and finishes
         // this activity.
-        if (typeDevice == 1) {
+        if (typeDevice == Connector.DEVICE_TYPE_ZIK) {
             Intent intentActivity;
             if (AppConfig.isTablet(this)) {
                 intentActivity = new Intent(this, MainTabletActivity.class);
@@ -249,7 +250,7 @@ public class ZikmuBaseActivity extends BaseActivity {
             startActivity(intentActivity);
             finish();
         } else
-        if (typeDevice == 2) {
+        if (typeDevice == Connector.DEVICE_TYPE_ZIKMU) {
             rigthTitle.setEnabled(true);
         }
     }
